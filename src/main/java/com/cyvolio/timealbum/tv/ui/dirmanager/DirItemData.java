@@ -1,0 +1,7 @@
+package com.cyvolio.timealbum.tv.ui.dirmanager;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DirItemData {
+}
