@@ -11,6 +11,8 @@ import java.util.Set;
  */
 public class UDT {
 
+	static { System.loadLibrary("udtjni"); }
+
 	/**
 	 * Same order as UDT's UDTSTATUS. There INIT is 1 while its Java ordinal is 0, so any mapping
 	 * by number has to offset by one.
