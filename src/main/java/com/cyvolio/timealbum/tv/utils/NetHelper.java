@@ -1,41 +1,26 @@
 package com.cyvolio.timealbum.tv.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import java.net.SocketException;
+
 /**
- * 网络状态与本机地址。地址只取自系统的网络状态(WifiManager的DhcpInfo)，不枚举网卡。
+ * 网络状态与本机地址，取自库里的同名类；另有当前WiFi名称
  */
 public class NetHelper {
 
-    private static NetworkInfo getActiveNetworkInfo(Context context) {
-        if (context == null) {
-            return null;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return null;
-        }
-        return cm.getActiveNetworkInfo();
-    }
-
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        return info != null && info.isConnected();
+        return com.cyvolio.library.utils.NetHelper.isNetworkAvailable(context);
     }
 
     public static boolean isWifi(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return com.cyvolio.library.utils.NetHelper.isWifi(context);
     }
 
     public static boolean isMobileNet(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+        return com.cyvolio.library.utils.NetHelper.isMobileNet(context);
     }
 
     private static WifiManager getWifiManager(Context context) {
@@ -48,18 +33,8 @@ public class NetHelper {
     /**
      * 本机IP，如"127.0.0.1"；没有网络状态时返回null
      */
-    public static String getIPAddress(Context context) {
-        WifiManager wifiManager = getWifiManager(context);
-        if (wifiManager == null) {
-            return null;
-        }
-        DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-        if (dhcpInfo == null || dhcpInfo.ipAddress == 0) {
-            return null;
-        }
-        // DhcpInfo keeps the first octet in the lowest byte.
-        int ip = dhcpInfo.ipAddress;
-        return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 24) & 0xFF);
+    public static String getIPAddress(Context context) throws SocketException {
+        return com.cyvolio.library.utils.NetHelper.getIPAddress(context);
     }
 
     /**
