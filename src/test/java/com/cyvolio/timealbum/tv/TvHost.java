@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -63,6 +65,8 @@ public class TvHost {
     private final java.util.Set<SurfaceView> surfaces = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int shot;
     public boolean quiet;
+    /** Activities of earlier starts in this JVM: a new start takes them off the app's EventBus, as a new process would. */
+    private static final List<Activity> earlier = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -81,6 +85,10 @@ public class TvHost {
     /** Loopback network state, media info for any source, then the launcher activity; runs until it has settled. */
     public void start() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);   // a remote, not a touch screen
+        for (Activity a : earlier) {
+            if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a);
+        }
+        earlier.clear();
         ShadowChoreographer.setPaused(true);   // frames follow the clock, as on a device
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Context app = RuntimeEnvironment.getApplication();
@@ -183,6 +191,7 @@ public class TvHost {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             if (!running.isEmpty()) running.get(running.size() - 1).pause();
             running.add(c);
+            earlier.add(c.get());
             c.setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -57,12 +57,15 @@ public abstract class SearchBase implements ISearch {
     }
 
     protected Runnable getSearchRunnable() {
+        // A retry started from the end event sets the flag again at once, so each loop also ends
+        // when a newer search has replaced its socket.
+        final DatagramSocket socket = datagramSocket;
         Runnable searchRunnable = new Runnable() {
             @Override
             public void run() {
                 send();
 
-                while (!isTimeout()) {
+                while (!isTimeout() && socket == datagramSocket) {
                     receive();
                 }
             }

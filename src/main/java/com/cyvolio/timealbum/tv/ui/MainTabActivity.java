@@ -162,10 +162,10 @@ public class MainTabActivity extends TABaseActivity implements MainView, Upgrade
         // When this is false, the no-device view is shown and the pager gets no adapter until a
         // device is found.
         isFindLanDevice = getIntent().getBooleanExtra(EXTRA_HAS_DEVICE, false);
-        // These two flags are computed once, when the activity is created. A version code fetched
-        // later by getRomVersionCode() does not change which photo fragment is chosen or how keys
-        // are routed. A negative code means the firmware version is unknown, and any value above
-        // 182 selects the new photo menu.
+        // These two flags are computed when the activity is created and again when a refresh finds
+        // a device. A version code fetched later by getRomVersionCode() does not change which photo
+        // fragment is chosen or how keys are routed. A negative code means the firmware version is
+        // unknown, and any value above 182 selects the new photo menu.
         isGetRomVersionCode = XZBDeviceManager.getInstance().getCurrentDevice().getRomVersionCode() >= 0; // 是否能获取固件版本号
         isNewImageRomVersion = XZBDeviceManager.getInstance().getCurrentDevice().getRomVersionCode() > 182; // 固件版本号大于182时使用新版图片界面
         mFragmentPagerAdapter = new MainFragmentPagerAdapter(getSupportFragmentManager(), FRAGMENT_COUNT, new FragmentPagerAdapterListener() {
@@ -804,6 +804,8 @@ public class MainTabActivity extends TABaseActivity implements MainView, Upgrade
         // can ping it instead of searching.
         DBManager.getInstance().insertDeviceInfo(deviceID, deviceIP, devName, romVersionCode, component, terminal, httpPort, mpsPort, xctlPort);
         mTvDeviceName.setText(devName + getString(R.string.str_online));
+        isGetRomVersionCode = romVersionCode >= 0;
+        isNewImageRomVersion = romVersionCode > 182;
         resetTabBtn();
         changeCurrentFragmentTitleToWhite(0);
         mViewPager.setAdapter(mFragmentPagerAdapter);
