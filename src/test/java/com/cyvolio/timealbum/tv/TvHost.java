@@ -63,6 +63,8 @@ public class TvHost {
     private final java.util.Set<SurfaceView> surfaces = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int shot;
     public boolean quiet;
+    /** The intents the app started for other apps (e.g. the APK installer), in order. */
+    public final List<Intent> foreign = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -126,8 +128,24 @@ public class TvHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View target = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                 : foreground().getWindow().getDecorView();
-        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        boolean handled = target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        if (!handled) moveFocus(target, code);
+    }
+
+    /** What the window does with an arrow key no view took: moves the focus to the next view that way. */
+    private static void moveFocus(View window, int code) {
+        int direction;
+        switch (code) {
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            default: return;
+        }
+        View focused = window.findFocus();
+        View next = focused == null ? null : focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
     }
 
     /** Lets real time (threads, sockets) and the main looper's time run on together. */
@@ -155,8 +173,9 @@ public class TvHost {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 launch(next);
-            } else if (!quiet) {
-                System.out.println("[host] intent for another app: " + next);
+            } else {
+                foreign.add(next);
+                if (!quiet) System.out.println("[host] intent for another app: " + next);
             }
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {

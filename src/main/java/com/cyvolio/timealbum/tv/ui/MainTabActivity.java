@@ -958,7 +958,7 @@ public class MainTabActivity extends TABaseActivity implements MainView, Upgrade
                     if (totalBytes == 0) {
                         mUpgradeDialog.setProgress(0);
                     } else {
-                        mUpgradeDialog.setProgress(completeBytes * 100 / totalBytes);
+                        mUpgradeDialog.setProgress((int) (completeBytes * 100L / totalBytes));
                     }
                 }
             }

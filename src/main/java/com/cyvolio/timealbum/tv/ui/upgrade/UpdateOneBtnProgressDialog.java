@@ -153,7 +153,7 @@ public class UpdateOneBtnProgressDialog extends Dialog implements View.OnClickLi
                 }else{
                     // Integer percent that truncates: 1023 of 2048 gives 49, and 512 of 2048 gives
                     // 25.
-                    mPbRatio.setProgress(completeBytes * 100 / totalBytes);
+                    mPbRatio.setProgress((int) (completeBytes * 100L / totalBytes));
                 }
             }
         }catch (ArithmeticException ignore){

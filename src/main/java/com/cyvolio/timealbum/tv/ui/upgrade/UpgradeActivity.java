@@ -184,7 +184,7 @@ public class UpgradeActivity extends TABaseActivity implements UpgradeView {
                     mUpgradeDialog.setProgress(0);
                 } else {
                     // Arguments arrive as complete then total. For example, 300 of 1200 gives 25.
-                    mUpgradeDialog.setProgress(completeBytes * 100 / totalBytes);
+                    mUpgradeDialog.setProgress((int) (completeBytes * 100L / totalBytes));
                 }
             }
         });

@@ -222,7 +222,7 @@ public class UpgradePresenterImpl implements UpgradePresenter {
     @Override
     public void installApk(final Activity context) {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.parse(mApkLocalUri),"application/vnd.android.package-archive");
+        i.setDataAndType(Uri.fromFile(new File(mApkLocalUri)),"application/vnd.android.package-archive");
         context.startActivity(i);
     }
 
