@@ -71,10 +71,24 @@ public class MoreAndUpgradeTest {
         new File(cloud, "upgrade").mkdirs();
         standIns.box(disk);
         standIns.cloud(cloud);
-        // The home asks for an upgrade once per process; every test here is a fresh start of the app.
+        resetUpgradeQueried();
+    }
+
+    /** The home asks for an upgrade once per process; each start here stands for a new process. */
+    private static void resetUpgradeQueried() throws Exception {
         Field queried = MainTabActivity.class.getDeclaredField("mUpgradeQueried");
         queried.setAccessible(true);
         queried.set(null, false);
+    }
+
+    /** How many upgrade queries the cloud has answered (its log: target/StandInCloud.java.log). */
+    private static long queries() {
+        try {
+            return Files.readAllLines(new File("target/StandInCloud.java.log").toPath()).stream()
+                    .filter(l -> l.contains("upgrade.boxservice.example/query?")).count();
+        } catch (java.io.IOException e) {
+            return -1;
+        }
     }
 
     @After
@@ -148,6 +162,14 @@ public class MoreAndUpgradeTest {
         assertInstall(host.foreign.get(0), cached);
         assertFalse(ShadowDialog.getLatestDialog() instanceof DownloadFileDialog);
         assertEquals(mtime, cached.lastModified());
+
+        // The next start of the app asks again and does not offer the version declined.
+        resetUpgradeQueried();
+        host.start();
+        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity
+                && queries() == 3, 25000));   // home, About, home again
+        host.waitMs(1000);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpgradeDialog).count());
     }
 
     @Test
