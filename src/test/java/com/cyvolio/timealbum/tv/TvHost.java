@@ -149,7 +149,7 @@ public class TvHost {
         return condition.getAsBoolean();
     }
 
-    /** What the window system does: starts the activities asked for, ends the finished ones, gives surfaces. */
+    /** What the window system does: starts the activities asked for, ends the finished ones (their results to the activity below), gives surfaces. */
     private void windowManager() {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -163,6 +163,10 @@ public class TvHost {
             if (c.get().isFinishing() && running.size() > 1) {
                 running.remove(c);
                 c.pause().stop().destroy();
+                try {   // the result, to the activity below if it asked for one
+                    shadowOf(foreground()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                }
             }
         }
         for (SurfaceView surface : find(foreground().getWindow().getDecorView(), SurfaceView.class)) {

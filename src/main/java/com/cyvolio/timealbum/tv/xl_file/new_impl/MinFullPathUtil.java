@@ -12,7 +12,8 @@ public class MinFullPathUtil {
 	}
 	
 	/**
-	 * Inserts .Thumbs after the third path segment and appends name_min_SIZE.jpg or
+	 * Inserts .Thumbs after the third path segment (after the second for a file directly in it:
+	 * /a/b/e.jpg gives /a/b/.Thumbs/e.jpg_min_1024.jpg) and appends name_min_SIZE.jpg or
 	 * name_full_SIZE.jpg; e.g. /a/b/c/d/e.jpg with size 1024 gives
 	 * /a/b/c/.Thumbs/d/e.jpg_min_1024.jpg.
 	 */
@@ -31,7 +32,8 @@ public class MinFullPathUtil {
 		strArray[1] = strDiskArray[1];
 		strArray[2] = strDiskArray[2];
 		strArray[3] = strDiskArray[3];
-		strArray[4] = ".Thumbs";
+		int thumbs = Math.min(4, strDiskArray.length - 1);
+		strArray[thumbs] = ".Thumbs";
 		// Remaining segments shift right by one; the last one (the file name) is left out here and
 		// appended below.
 		for(int i=5;i<strArray.length;++i)
