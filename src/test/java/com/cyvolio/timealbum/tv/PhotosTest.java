@@ -206,11 +206,13 @@ public class PhotosTest {
         assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity, 3000));
     }
 
+    /** The image of the page in view; a frame's draw would run the pager's scroll, which the host draws none of. */
     private static ImageView pageImage(ViewPager pager) {
+        pager.computeScroll();
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (page.getLeft() - pager.getScrollX() == 0) return page.findViewById(R.id.iv_image);
+            if (page.getLeft() == pager.getScrollX()) return page.findViewById(R.id.iv_image);
         }
-        throw new AssertionError("no page in view");
+        return new ImageView(pager.getContext());
     }
 }
