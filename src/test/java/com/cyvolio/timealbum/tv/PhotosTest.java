@@ -173,6 +173,15 @@ public class PhotosTest {
     }
 
     @Test
+    public void aBoxFoundByRefreshGetsThePhotoTabOfItsFirmware() throws Exception {
+        host.start();
+        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity && view(R.id.btn_refreshdevice).isFocused(), 25000));
+        standIns.box(disk(), "190");
+        host.step("ok");
+        assertTrue(host.until(() -> view(R.id.gv_menu) != null, 10000));
+    }
+
+    @Test
     public void okOpensTheViewerAtThatPhotoWhichPagesReturnsAndPlaysAVideo() throws Exception {
         standIns.box(disk(), "190");
         photoTab();

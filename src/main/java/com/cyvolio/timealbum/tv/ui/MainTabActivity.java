@@ -162,12 +162,6 @@ public class MainTabActivity extends TABaseActivity implements MainView, Upgrade
         // When this is false, the no-device view is shown and the pager gets no adapter until a
         // device is found.
         isFindLanDevice = getIntent().getBooleanExtra(EXTRA_HAS_DEVICE, false);
-        // These two flags are computed once, when the activity is created. A version code fetched
-        // later by getRomVersionCode() does not change which photo fragment is chosen or how keys
-        // are routed. A negative code means the firmware version is unknown, and any value above
-        // 182 selects the new photo menu.
-        isGetRomVersionCode = XZBDeviceManager.getInstance().getCurrentDevice().getRomVersionCode() >= 0; // 是否能获取固件版本号
-        isNewImageRomVersion = XZBDeviceManager.getInstance().getCurrentDevice().getRomVersionCode() > 182; // 固件版本号大于182时使用新版图片界面
         mFragmentPagerAdapter = new MainFragmentPagerAdapter(getSupportFragmentManager(), FRAGMENT_COUNT, new FragmentPagerAdapterListener() {
             @Override
             public Fragment onGetFragmentItem(int position) {
@@ -178,6 +172,13 @@ public class MainTabActivity extends TABaseActivity implements MainView, Upgrade
                         }
                         return mVideoFragment;
                     case PHOTO_FRAGMENT_INDEX:
+                        // Read from the device when the photo page is made, so a device found by
+                        // Refresh counts too (with the version its UDP reply gave; one read later
+                        // from the XML does not change the page). A negative code means the
+                        // firmware version is unknown, and any value above 182 selects the new
+                        // photo menu.
+                        isGetRomVersionCode = XZBDeviceManager.getInstance().getCurrentDevice().getRomVersionCode() >= 0; // 是否能获取固件版本号
+                        isNewImageRomVersion = XZBDeviceManager.getInstance().getCurrentDevice().getRomVersionCode() > 182; // 固件版本号大于182时使用新版图片界面
                         // The choice here must match the photo branches in dispatchKeyEvent. Keys
                         // are sent to whichever photo fragment this method created, and the other
                         // photo fields stay null.
