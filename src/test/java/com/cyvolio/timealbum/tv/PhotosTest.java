@@ -27,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
@@ -60,7 +62,10 @@ public class PhotosTest {
         photo(disk, "sda1/c.png", BLUE, "2017-07-10");
         photo(disk, "sda1/backup/PHONE-01__Nexus/d.png", YELLOW, "2018-03-10");
         photo(disk, "sda1/backup/PHONE-01__Nexus/v.jpg", GREY, "2019-05-10");
-        StandIns.file(disk, "sda1/backup/PHONE-01__Nexus/v.mp4", 4096).setLastModified(time("2019-05-11"));
+        File video = new File(disk, "sda1/backup/PHONE-01__Nexus/v.mp4");   // a moov box with an mvhd of 42 s
+        Files.write(video.toPath(), ByteBuffer.allocate(36).putInt(36).put("moov".getBytes()).putInt(28).put("mvhd".getBytes())
+                .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(42000).array());
+        video.setLastModified(time("2019-05-11"));
         return disk;
     }
 
@@ -179,6 +184,26 @@ public class PhotosTest {
         standIns.box(disk(), "190");
         host.step("ok");
         assertTrue(host.until(() -> view(R.id.gv_menu) != null, 10000));
+    }
+
+    @Test
+    public void photoCellsShowNoDurationOnceTheGridScrolls() throws Exception {
+        File disk = disk();
+        for (int i = 0; i < 30; i++) photo(disk, "sda1/backup/PHONE-01__Nexus/old/p" + i + ".jpg", GREEN, "2014-06-" + (10 + i % 10));
+        standIns.box(disk, "190");
+        photoTab();
+        host.waitMs(1500);
+        host.step("down");
+        host.step("right");
+        host.step("ok");
+        assertTrue(host.until(() -> host.foreground() instanceof BackupFilesActivity, 3000));
+        GridView grid = view(R.id.gv_files);   // v.mp4, v.jpg, d, 30 of 2014
+        assertTrue(host.until(() -> grid.getCount() == 33, 8000));
+        assertEquals("00:42", text(grid.getChildAt(0), R.id.tv_duration));
+        for (int i = 0; i < 6; i++) host.step("down");
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals("", text(grid.getChildAt(i), R.id.tv_duration));
+        }
     }
 
     @Test

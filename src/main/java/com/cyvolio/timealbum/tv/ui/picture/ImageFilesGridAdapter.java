@@ -116,13 +116,14 @@ public class ImageFilesGridAdapter extends BaseAdapter {
         ImageFileModel showFile = getItem(position);
 
         ImageLoadManager.getInstance().showImageWithUrl(showFile.getThumbUrl(), holder.mImageThumbnail, ImageLoadManager.defaultOption);
-        // The overlay is toggled both ways because views are recycled. Duration text may be null
-        // when the duration is not positive.
+        // The overlay and duration are set both ways because views are recycled. Duration text may
+        // be null when the duration is not positive.
         if (showFile.isVideo()) {
             holder.mIconVideoPlay.setVisibility(View.VISIBLE);
             holder.mDuration.setText(showFile.getDurationString());
         } else {
             holder.mIconVideoPlay.setVisibility(View.GONE);
+            holder.mDuration.setText(null);
         }
 
         return convertView;
