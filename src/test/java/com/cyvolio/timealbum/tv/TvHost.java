@@ -161,8 +161,11 @@ public class TvHost {
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
             if (c.get().isFinishing() && running.size() > 1) {
+                boolean top = c == running.get(running.size() - 1);
                 running.remove(c);
-                c.pause().stop().destroy();
+                c.pause();
+                if (top) running.get(running.size() - 1).resume();   // the one below comes back to the front
+                c.stop().destroy();
             }
         }
         for (SurfaceView surface : find(foreground().getWindow().getDecorView(), SurfaceView.class)) {

@@ -33,7 +33,7 @@ public class LocalPlayRecordManager {
             return;
         List<DeviceVideoPlayRecord.VideoPlayRecord> deviceVideoPlayRecords = getVideoPlayRecords(context, cloudDeciceId, isoOrHdId);
         for (int i = deviceVideoPlayRecords.size() - 1; i >= 0; i--) {
-            if (deviceVideoPlayRecords.get(i).fileName.equals(videoPlayRecord.fileName)) {
+            if (TextUtils.equals(deviceVideoPlayRecords.get(i).fileName, videoPlayRecord.fileName)) {
                 deviceVideoPlayRecords.remove(i);
             }
         }

@@ -118,6 +118,18 @@ public class VideoFragment extends TABaseFragment implements MainView {
 
 	public boolean dispatchKeyEvent(KeyEvent event){
 		boolean ret = false;
+		// While the menu is shown, its lists get the key first; MENU, or a BACK they leave, toggles it.
+		if(isMenuBarShow && mView.dispatchKeyEvent(event)){
+			return true;
+		}
+		if(event.getKeyCode() == KeyEvent.KEYCODE_MENU || (isMenuBarShow && event.getKeyCode() == KeyEvent.KEYCODE_BACK)){
+			if(!isMenuBarShow){
+				showMenuBar();
+			}else{
+				hideMenuBar();
+			}
+			return true;
+		}
 		// BUTTON_B reacts on every action, BACK only on key down. Either one returns focus to the
 		// title bar and consumes the event. The instanceof check also excludes a null activity.
 		if((event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_B
@@ -181,6 +193,7 @@ public class VideoFragment extends TABaseFragment implements MainView {
     }
     
     private void showMenuBar(){
+        mCurrentFocusedView = mActivity.getCurrentFocus();
         isMenuBarShow = true;
         mMenuBar.setVisibility(View.VISIBLE);
         mMenuBar.showDefaultMenu();
@@ -702,6 +715,15 @@ public class VideoFragment extends TABaseFragment implements MainView {
 				mAdapterDatas.add(imageDataAllVideo);
 				imageDataAllVideo = new ImageRowBean();
 			}
+			// 视频名称为空时，从文件路径中截取名称
+			if (TextUtils.isEmpty(item.videoname) && !TextUtils.isEmpty(item.filepath)) {
+				int index = item.filepath.lastIndexOf("/");
+				// A path without "/" leaves the name empty.
+				if (index >= 0) {
+					item.videoname = item.filepath.substring(index + 1);
+				}
+			}
+
             if (TextUtils.isEmpty(item.firstletter)) {
                 if (item.type == 1) {
 					// These two names always get an empty letter, even when the device supplied
@@ -713,14 +735,14 @@ public class VideoFragment extends TABaseFragment implements MainView {
 							// Chinese names are indexed by the head character from StringUtil.
 							item.firstletter = StringUtil.getPinYinHeadChar(item.videoname);
 						} else {
-							item.firstletter = item.videoname.substring(0, 1);
+							item.firstletter = item.videoname.substring(0, 1).toUpperCase();
 							if (!TextUtils.isEmpty(item.firstletter)) {
 								char firstChar = item.videoname.charAt(0);
-								// A first character in 'Q'..'j' or 'q'..'z' is kept as its own
+								// A first character in 'A'..'Z' or 'a'..'z' is kept as its own
 								// letter. Anything else, digits included, is grouped under "#".
-								if (firstChar >= 'Q' && firstChar <= 'j') {
+								if (firstChar >= 'A' && firstChar <= 'Z') {
 									; // do nothing
-								} else if (firstChar >= 'q' && firstChar <= 'z') {
+								} else if (firstChar >= 'a' && firstChar <= 'z') {
 									;
 								} else {
 									item.firstletter = "#";
@@ -737,12 +759,12 @@ public class VideoFragment extends TABaseFragment implements MainView {
 						if (StringUtil.isChinese(item.seriesname)) {
 							item.firstletter = StringUtil.getPinYinHeadChar(item.seriesname);
 						} else {
-							item.firstletter = item.seriesname.substring(0, 1);
+							item.firstletter = item.seriesname.substring(0, 1).toUpperCase();
 							if (!TextUtils.isEmpty(item.firstletter)) {
 								char firstChar = item.seriesname.charAt(0);
-								if (firstChar >= 'Q' && firstChar <= 'j') {
+								if (firstChar >= 'A' && firstChar <= 'Z') {
 									; // do nothing
-								} else if (firstChar >= 'q' && firstChar <= 'z') {
+								} else if (firstChar >= 'a' && firstChar <= 'z') {
 									;
 								} else {
 									item.firstletter = "#";
@@ -773,15 +795,6 @@ public class VideoFragment extends TABaseFragment implements MainView {
             	mFirstLetterToVideoListMap.put(item.firstletter, new ItemPos(i/6 + firstLetterToVideoListMapInitRow, i%6, 1, 0, null));
             	allVideoLastLetter = item.firstletter;
             }
-			// 视频名称为空时，从文件路径中截取名称
-			if (TextUtils.isEmpty(item.videoname) && !TextUtils.isEmpty(item.filepath)) {
-				int index = item.filepath.lastIndexOf("/");
-				// A path without "/" leaves the name empty.
-				if (index >= 0) {
-					item.videoname = item.filepath.substring(index + 1);
-				}
-			}
-
 			imageDataAllVideo.addChildItemData(new RealVideoDataBean(item.imagepath, item.imgpath, item.videoname,
 					item.seriesname, item.filecount, item.type, item.filepath, item.seriesid, item.filesize,
 					item.firstletter));
