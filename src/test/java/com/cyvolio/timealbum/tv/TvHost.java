@@ -63,6 +63,8 @@ public class TvHost {
     private final java.util.Set<SurfaceView> surfaces = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int shot;
     public boolean quiet;
+    /** The intents the app sent to other apps (e.g. a video player), in order. */
+    public final List<Intent> otherApps = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -126,8 +128,23 @@ public class TvHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View target = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                 : foreground().getWindow().getDecorView();
-        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        if (!target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) moveFocus(target, code);
         target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** What the window does with an arrow key no view took: moves focus to the next view that way. */
+    private static void moveFocus(View root, int code) {
+        int direction;
+        switch (code) {
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            default: return;
+        }
+        View focused = root.findFocus();
+        View next = focused == null ? null : focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
     }
 
     /** Lets real time (threads, sockets) and the main looper's time run on together. */
@@ -155,8 +172,9 @@ public class TvHost {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 launch(next);
-            } else if (!quiet) {
-                System.out.println("[host] intent for another app: " + next);
+            } else {
+                otherApps.add(next);
+                if (!quiet) System.out.println("[host] intent for another app: " + next);
             }
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
@@ -189,6 +207,13 @@ public class TvHost {
             c.setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Power off: the app's activities stop hearing EventBus, so a later run's search events reach only that run. */
+    public void stop() {
+        for (ActivityController<? extends Activity> c : running) {
+            if (de.greenrobot.event.EventBus.getDefault().isRegistered(c.get())) de.greenrobot.event.EventBus.getDefault().unregister(c.get());
         }
     }
 
