@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,12 +14,17 @@ import android.widget.TextView;
 import com.cyvolio.library.vod.VodPlayerActivity;
 import com.cyvolio.library.vod.VodPlayerParams;
 import com.cyvolio.timealbum.tv.common.UrlConstants;
+import com.cyvolio.timealbum.tv.dev.XZBDeviceManager;
+import com.cyvolio.timealbum.tv.net.response.DevObtainRealVideosResponse;
 import com.cyvolio.timealbum.tv.ui.ImageRowBean;
 import com.cyvolio.timealbum.tv.ui.MainTabActivity;
 import com.cyvolio.timealbum.tv.ui.dialog.ChooseOpenVideoDialog;
 import com.cyvolio.timealbum.tv.ui.more.VideoPlaySettingActivity;
+import com.cyvolio.timealbum.tv.ui.video.DeviceVideoPlayRecord;
 import com.cyvolio.timealbum.tv.ui.video.NavItemDataBean;
 import com.cyvolio.timealbum.tv.ui.video.SeriesVideoListActivity;
+import com.cyvolio.timealbum.tv.ui.video.VideoFragment;
+import com.cyvolio.timealbum.tv.utils.LocalPlayRecordManager;
 import com.cyvolio.timealbum.tv.utils.AppSettings;
 
 import org.junit.After;
@@ -33,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -230,5 +237,36 @@ public class VideoTabTest {
         Intent other = host.otherApps.get(host.otherApps.size() - 1);
         assertEquals(OTHER.replace('|', '/'), other.getComponent().flattenToString());
         assertTrue(other.getDataString().startsWith("http://127.0.0.1:80/media/sda1/"));
+    }
+
+    /** A box that sends no letters or names, and a record stored with no file name, still give a right tab. */
+    @Test
+    public void lettersAndNamesWhenTheBoxSendsNoneAndARecordWithNoFileName() throws Exception {
+        startOnVideoTab();
+        VideoFragment fragment = null;
+        for (Fragment f : ((MainTabActivity) host.foreground()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoFragment) fragment = (VideoFragment) f;
+        }
+        Field all = VideoFragment.class.getDeclaredField("mAllVideoList");
+        all.setAccessible(true);
+        for (DevObtainRealVideosResponse.RealVideoListItem item : (List<DevObtainRealVideosResponse.RealVideoListItem>) all.get(fragment)) {
+            item.firstletter = "";
+            if (item.videoname.equals("Apple")) item.videoname = "";   // named from its file
+            if (item.videoname.equals("Kite")) item.videoname = "kite";
+        }
+        fragment.notifyVideoUI();
+        host.waitMs(300);
+        assertEquals(List.of("@", "A", "K", "S", "X", "Z", "#"), navLetters());
+        assertTrue(texts(list(R.id.ls_videolist)).contains("Apple.mp4"));
+
+        XZBDeviceManager.XZBTVLanDevice box = XZBDeviceManager.getInstance().getCurrentDevice();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PlayHistory_" + box.getName(), 0).edit()
+                .putString(box.getDiskSn(), "{\"deviceVideoPlayRecords\":[{\"videoName\":\"Old\",\"type\":1,\"filePath\":\"/media/sda1/Old.mp4\"}]}").commit();
+        keys("down", "ok", "ok");
+        playing();
+        List<DeviceVideoPlayRecord.VideoPlayRecord> records = LocalPlayRecordManager.getInstance()
+                .getVideoPlayRecords(host.foreground(), box.getName(), box.getDiskSn());
+        assertEquals(2, records.size());
+        assertEquals("/media/sda1/Apple.mp4", records.get(0).filePath);
     }
 }
