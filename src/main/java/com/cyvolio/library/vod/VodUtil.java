@@ -36,7 +36,9 @@ public class VodUtil {
     private static final String TAG = VodUtil.class.getSimpleName();
 
     private static final String PREFS_NAME = "vod_player_history";
-    private static final String KEY_LAST_PLAY_URL = "vod_last_play_video_url";
+    // the last URL goes where the app's series list reads it (SeriesVideoListActivity.onResume)
+    private static final String LAST_PLAY_PREFS_NAME = "XLMediaPlayer_PlayHistory";
+    private static final String KEY_LAST_PLAY_URL = "XLMediaPlayer_LastVideoUrl";
     private static final String KEY_RECORD_PREFIX = "record_";
 
     private static final String RECORD_POSITION = "position";
@@ -114,7 +116,7 @@ public class VodUtil {
     /****************************** 播放记录 ******************************/
 
     public void setLastPlayVideoUrl(Context context, String url) {
-        SharedPreferences.Editor editor = getPrefs(context).edit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(LAST_PLAY_PREFS_NAME, Context.MODE_MULTI_PROCESS).edit();
         if (url == null) {
             editor.remove(KEY_LAST_PLAY_URL);
         } else {

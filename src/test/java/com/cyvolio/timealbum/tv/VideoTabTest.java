@@ -137,6 +137,11 @@ public class VideoTabTest {
         return (VodPlayerParams) host.foreground().getIntent().getSerializableExtra(VodPlayerActivity.INTENT_KEY_VOD_PLAYER_PARAMS);
     }
 
+    private void leavePlayer() {
+        keys("back");   // a playing player asks for a second BACK
+        if (host.foreground() instanceof VodPlayerActivity) keys("back");
+    }
+
     @Test
     public void videoTabListsVideosFilesLettersAndMovesWithTheDpad() {
         startOnVideoTab();
@@ -177,6 +182,12 @@ public class VideoTabTest {
         VodPlayerParams params = playing();
         assertEquals(2, params.getEpisodeCount());
         assertEquals("http://127.0.0.1:80/media/sda1/Series1/ep2.mp4", params.getCurrentEpisode().mUrl);
+        // the player leaves its URL where the series list picks it up on its return
+        android.content.SharedPreferences last = RuntimeEnvironment.getApplication().getSharedPreferences("XLMediaPlayer_PlayHistory", 0);
+        assertEquals(params.getCurrentEpisode().mUrl, last.getString("XLMediaPlayer_LastVideoUrl", ""));
+        leavePlayer();
+        assertTrue(host.until(() -> host.foreground() instanceof SeriesVideoListActivity, 3000));
+        assertEquals("", last.getString("XLMediaPlayer_LastVideoUrl", ""));
     }
 
     @Test
@@ -194,7 +205,7 @@ public class VideoTabTest {
         assertEquals("http://127.0.0.1:80/media/sda1/Kite.mp4", params.getCurrentEpisode().mUrl);
         assertEquals(BUILT_IN, AppSettings.getString(UrlConstants.DEFAULT_PLAYER_KEY, null));
 
-        keys("back", "back");
+        leavePlayer();
         assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 3000));
         host.waitMs(300);
         assertEquals("&", navLetters().get(0));
@@ -219,7 +230,7 @@ public class VideoTabTest {
         assertEquals(View.GONE, host.foreground().findViewById(R.id.rl_menubar).getVisibility());
         keys("down", "ok");
         assertEquals("http://127.0.0.1:80/media/sda1/Apple.mp4", playing().getCurrentEpisode().mUrl);
-        keys("back", "back");
+        leavePlayer();
         assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 3000));
 
         // More → 播放设置: the list shows the players; OK on OtherPlayer saves it
