@@ -67,7 +67,7 @@ public class TvHost {
     public boolean quiet;
     /** Activities of earlier starts in this JVM: a new start takes them off the app's EventBus, as a new process would. */
     private static final List<Activity> earlier = new ArrayList<>();
-    /** The intents the app started for other apps (e.g. the APK installer), in order. */
+    /** The intents the app started for other apps (a video player, the APK installer), in order. */
     public final List<Intent> foreign = new ArrayList<>();
 
     @Test
@@ -188,12 +188,15 @@ public class TvHost {
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
             if (c.get().isFinishing() && running.size() > 1) {
+                boolean top = c == running.get(running.size() - 1);
                 running.remove(c);
-                c.pause().stop().destroy();
+                c.pause();
                 try {   // the result, to the activity below if it asked for one
                     shadowOf(foreground()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                 } catch (RuntimeException notForResult) {
                 }
+                if (top) running.get(running.size() - 1).resume();   // the one below comes back to the front
+                c.stop().destroy();
             }
         }
         for (SurfaceView surface : find(foreground().getWindow().getDecorView(), SurfaceView.class)) {
@@ -218,6 +221,13 @@ public class TvHost {
             c.setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Power off: the app's activities stop hearing EventBus, so a later run's search events reach only that run. */
+    public void stop() {
+        for (ActivityController<? extends Activity> c : running) {
+            if (de.greenrobot.event.EventBus.getDefault().isRegistered(c.get())) de.greenrobot.event.EventBus.getDefault().unregister(c.get());
         }
     }
 
