@@ -63,6 +63,8 @@ public class TvHost {
     private final java.util.Set<SurfaceView> surfaces = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int shot;
     public boolean quiet;
+    /** The intents the app sent to other apps (players, viewers), in order. */
+    public final List<Intent> otherApps = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -126,8 +128,18 @@ public class TvHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View target = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                 : foreground().getWindow().getDecorView();
-        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        boolean handled = target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        if (!handled) moveFocus(target, code);
+    }
+
+    /** What the window does with an arrow key no view took: focus goes to the next focusable view that way. */
+    private static void moveFocus(View window, int code) {
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = window.findFocus();
+        View next = direction == 0 || focused == null ? null : focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
     }
 
     /** Lets real time (threads, sockets) and the main looper's time run on together. */
@@ -155,8 +167,9 @@ public class TvHost {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 launch(next);
-            } else if (!quiet) {
-                System.out.println("[host] intent for another app: " + next);
+            } else {
+                otherApps.add(next);
+                if (!quiet) System.out.println("[host] intent for another app: " + next);
             }
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {

@@ -143,8 +143,7 @@ public class OperateResourceUtil {
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> mResolveInfoList = packageManager.queryIntentActivities(FileTypeUtil.getOpenFileIntent(downloadFile), 0);
         if (mResolveInfoList != null && mResolveInfoList.size() > 0) {
-            FileTypeUtil.getMIMEType(filePath);
-            String saveMIME = "";
+            String saveMIME = getDefaultOpenApp(FileTypeUtil.getMIMEType(filePath));
             if (!saveMIME.equals("")) {
                 // The pipe is escaped because split takes a regular expression.
                 String[] packageName = saveMIME.split("\\|");

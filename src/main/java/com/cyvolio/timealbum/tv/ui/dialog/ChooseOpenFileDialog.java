@@ -24,6 +24,7 @@ import com.cyvolio.library.dialog.BaseDialog;
 import com.cyvolio.library.utils.XLLog;
 import com.cyvolio.timealbum.tv.R;
 import com.cyvolio.timealbum.tv.utils.FileTypeUtil;
+import com.cyvolio.timealbum.tv.utils.OperateResourceUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,6 +151,7 @@ public class ChooseOpenFileDialog extends BaseDialog implements View.OnClickList
 					ResolveInfo ri = mResolveInfoList.get(checkedPos);
 					intent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
 					mContext.startActivity(intent);
+					OperateResourceUtil.saveDefaultOpenApp(FileTypeUtil.getMIMEType(mVideoUrl), ri.activityInfo.packageName + "|" + ri.activityInfo.name);
 				}
 				dismiss();
 				break;

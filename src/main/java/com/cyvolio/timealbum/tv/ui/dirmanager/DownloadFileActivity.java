@@ -214,11 +214,11 @@ public class DownloadFileActivity extends TABaseActivity implements QueryDirView
             ImageViewerActivity.showImagesForResult(this, mDataForImageViewer.getImageList(), newPos, 0);
         } else if (3 == fileType) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            String videoPlayPath = UrlUitl.generateVideoPlayUrlWithFilePath(fileInfo.path);
+            String videoPlayPath = UrlUitl.generateVideoPlayUrlWithFilePath(Uri.encode(fileInfo.path, "/"));
             intent.setDataAndType(Uri.parse(videoPlayPath), "audio/*");
             startActivity(intent);
         } else {
-            showToast("暂不支持打开此类型文件");
+            OperateResourceUtil.openOrDownloadFile(this, UrlUitl.generateVideoPlayUrlWithFilePath(Uri.encode(fileInfo.path, "/")), fileInfo.name, fileInfo.size);
         }
     }
 

@@ -186,7 +186,7 @@ public class FolderChildrenItemCountLoader {
     String pathUrlIncode = Uri.encode(path);
     url = "http://"
         + XZBDeviceManager.getInstance().getCurrentDevice().getIP()
-        + ":8200/dlna.csp?fname=dlna&opt=querydir&path=" + pathUrlIncode
+        + ":" + XZBDeviceManager.getInstance().getCurrentDevice().getXctlPort() + "/dlna.csp?fname=dlna&opt=querydir&path=" + pathUrlIncode
         + "&userid=0&type=&username=";
     return url;
   }

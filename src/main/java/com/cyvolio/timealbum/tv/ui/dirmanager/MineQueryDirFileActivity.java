@@ -301,12 +301,11 @@ public class MineQueryDirFileActivity extends TABaseActivity implements QueryDir
             ImageViewerActivity.showImagesForResult(this, mDataForImageViewer.getImageList(), newPos, 0);
         } else if (3 == fileType) {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
-            // Built from the device IP and the path as is, without the encoding used for type 2.
-            String videoPlayPath = "http://" + XZBDeviceManager.getInstance().getCurrentDevice().getIP()
-                    + fileInfo.getPath();
-            OperateResourceUtil.openVideoFileWithDefault(this, videoPlayPath);
-        } else { // 其它文件，暂时不处理
-            showToast("暂不支持打开此类型文件");
+            String videoPlayPath = UrlUitl.generateVideoPlayUrlWithFilePath(Uri.encode(fileInfo.getPath(), "/"));
+            intent.setDataAndType(Uri.parse(videoPlayPath), "audio/*");
+            startActivity(intent);
+        } else { // 其它文件，下载到缓存后用本地应用打开
+            OperateResourceUtil.openOrDownloadFile(this, UrlUitl.generateVideoPlayUrlWithFilePath(Uri.encode(fileInfo.getPath(), "/")), fileInfo.getName(), fileInfo.getSize());
         }
     }
 
