@@ -80,9 +80,8 @@ public class DirFragment extends TABaseFragment implements QueryDirView {
     }
 
     public boolean isGetPartitionData() {
-        // Data counts as loaded whenever the empty view is hidden. initView hides it at once, so
-        // this stays true until an error shows it.
-        return mEmptyView.getVisibility() == View.GONE;
+        // Data counts as loaded once showData has built the adapter that setPartitionListFocused uses.
+        return mAdapter != null;
     }
 
     private void initView(View view) {
