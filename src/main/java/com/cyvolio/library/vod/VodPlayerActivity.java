@@ -1426,6 +1426,11 @@ public final class VodPlayerActivity extends Activity{
             mVodPlayerView.setBottomBarLock(true, mVodPlayerParams);
             mVodPlayerView.hideCenterProgressView();
             mVodPlayerView.showCircleLoading(R.string.vod_toast_play_loading_previous_tips);
+            mVodPlayerParams.mCurEP--;
+            releaseMediaPlayer();
+            createMediaPlayer();
+            startupThroughSourceType(true);
+            mVodPlayerView.initTitle(mVodPlayerParams);
         }
 	}
 	

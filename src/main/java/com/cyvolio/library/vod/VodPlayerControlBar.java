@@ -83,13 +83,12 @@ public class VodPlayerControlBar extends RelativeLayout {
     }
     
     /**
-     * The elapsed label and the secondary progress follow progress, while the primary bar shows
-     * seekProgress.
+     * The elapsed label follows progress; the bar shows seekProgress while a seek is being chosen
+     * (seekProgress >= 0), otherwise progress. The secondary progress is left to buffering.
      */
     public void setVideoProgressSeekBarProgress(int progress, int seekProgress) {
         setTimeElap(formatTime(progress));
-        mVideoProgressSeekBar.setProgress(seekProgress);
-        mVideoProgressSeekBar.setSecondaryProgress(progress);
+        mVideoProgressSeekBar.setProgress(seekProgress >= 0 ? seekProgress : progress);
     }
     
     public void setVideoProgressSeekBarSecondaryProgress(int progress) {

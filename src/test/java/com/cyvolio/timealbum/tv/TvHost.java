@@ -63,6 +63,8 @@ public class TvHost {
     private final java.util.Set<SurfaceView> surfaces = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int shot;
     public boolean quiet;
+    /** When set, a D-pad key nothing handled moves focus, as the window system does. */
+    public boolean focusNavigation;
 
     @Test
     public void run() throws Exception {
@@ -126,8 +128,16 @@ public class TvHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View target = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                 : foreground().getWindow().getDecorView();
-        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        boolean handled = target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int dir = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        if (focusNavigation && !handled && dir != 0) {   // what the window system does with an unhandled D-pad key
+            View focused = target.findFocus();
+            View next = focused == null ? null : focused.focusSearch(dir);
+            if (focused == null) target.restoreDefaultFocus();
+            else if (next != null) next.requestFocus(dir);
+        }
     }
 
     /** Lets real time (threads, sockets) and the main looper's time run on together. */
