@@ -66,12 +66,14 @@ public class VodPlayerDownloadReceiver extends BroadcastReceiver{
 
 					// Android2.3 download manager无法通过getUriForDownloadedFile获取路径
 					if (AndroidConfig.isSDKSupport(Build.VERSION_CODES.HONEYCOMB)) {
-						// On Honeycomb and later, the real file path comes from DownloadManager.
-						// Older versions keep the fixed path built above.
+						// On Honeycomb and later, the real file path comes from DownloadManager when it
+						// gives a file URI. Otherwise the fixed path built above is kept.
 						DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 						//返回文件内容的URI，用于将其打开。返回空，如果文件id无效。
 						Uri uri = downloadManager.getUriForDownloadedFile(id);
-						zipLibPath = uri.getPath();
+						if (uri != null && "file".equals(uri.getScheme())) {
+							zipLibPath = uri.getPath();
+						}
 					}
 					XLLog.d(TAG, "zip lib path: " + zipLibPath);
 

@@ -1,6 +1,10 @@
 package com.cyvolio.timealbum.tv.vod;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +32,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The built-in player, started by VodUtil with a list of URLs on the stand-in box, driven with remote keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +150,25 @@ public class VodPlayerTest {
         ep2.mUrl = urls.get(1);
         assertEquals(0, VodUtil.getInstance().loadPlayHistory(host.foreground(), ep1));   // watched to the end
         assertTrue(VodUtil.getInstance().loadPlayHistory(host.foreground(), ep2) >= 1000);
+    }
+
+    @Test
+    public void aLostNetworkPausesWithANoticeThatResumes() throws Exception {
+        ArrayList<String> urls = startBoxAndApp();
+        VodUtil.getInstance().startVodPlayFromNetwork(host.foreground(), urls.get(0));
+        assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity && playing("ep1") && elapsed() >= 1, 5000));
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(host.until(() -> dialogShowing("网络连接已断开，请检查网络"), 1000));
+        int paused = elapsed();
+        host.waitMs(1500);
+        assertEquals(paused, elapsed());
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        keys("ok");                                             // 我知道了
+        assertTrue(!dialogShowing("网络连接已断开，请检查网络"));
+        assertTrue(host.until(() -> elapsed() > paused, 2000));
     }
 }
