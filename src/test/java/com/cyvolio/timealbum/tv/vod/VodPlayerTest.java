@@ -58,7 +58,10 @@ public class VodPlayerTest {
         standIns.box(disk);
         host.start();
         host.focusNavigation = true;
-        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 25000));
+        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity && !dialogShowing("")
+                && TvHost.find(host.foreground().getWindow().getDecorView(), TextView.class).stream()
+                .anyMatch(t -> t.isShown() && t.getText().toString().equals("ep3")), 25000));   // the video tab has loaded
+        host.waitMs(1000);
         return urls;
     }
 
@@ -89,10 +92,11 @@ public class VodPlayerTest {
         host.report("tap " + host.foreground().getResources().getResourceEntryName(id));
     }
 
+    /** A dialog is showing with this text (any text for ""). */
     private boolean dialogShowing(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && TvHost.find(d.getWindow().getDecorView(), TextView.class).stream()
-                .anyMatch(t -> t.getText().toString().equals(text));
+        return d != null && d.isShowing() && (text.isEmpty() || TvHost.find(d.getWindow().getDecorView(), TextView.class)
+                .stream().anyMatch(t -> t.getText().toString().equals(text)));
     }
 
     /** The title is shown, loading is over and the controls are free. */
@@ -111,7 +115,7 @@ public class VodPlayerTest {
         assertEquals("ep1.mp4", text(R.id.vod_player_first_loading_title));
         assertTrue(host.until(() -> playing("ep1"), 5000));
 
-        keys("ok");                                             // pause: icon, bars, time and bar stand still
+        keys("ok", "wait 300");                                 // pause: icon, bars, time and bar stand still
         assertTrue(view(R.id.vod_player_btn_status).isShown() && view(R.id.vod_player_bottom_bar).isShown());
         int paused = elapsed();
         host.waitMs(1500);
@@ -163,6 +167,7 @@ public class VodPlayerTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(host.until(() -> dialogShowing("网络连接已断开，请检查网络"), 1000));
+        host.waitMs(300);
         int paused = elapsed();
         host.waitMs(1500);
         assertEquals(paused, elapsed());
