@@ -153,7 +153,8 @@ public class TvHost {
         }
         View focused = window.findFocus();
         View next = focused == null ? null : focused.focusSearch(direction);
-        if (next != null) next.requestFocus(direction);
+        if (focused == null) window.restoreDefaultFocus();
+        else if (next != null) next.requestFocus(direction);
     }
 
     /** Lets real time (threads, sockets) and the main looper's time run on together. */
