@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import com.android.volley.toolbox.Volley;
+import com.cyvolio.timealbum.tv.net.VolleyManager;
+
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -90,6 +93,7 @@ public class TvHost {
         for (Activity a : earlier) {
             if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a);
         }
+        if (!earlier.isEmpty()) freshVolleyQueue();
         earlier.clear();
         ShadowChoreographer.setPaused(true);   // frames follow the clock, as on a device
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -108,6 +112,21 @@ public class TvHost {
         launch.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         launch(launch);
         waitMs(300);
+    }
+
+    /**
+     * A new Volley queue for the app, as a new process would have. A request ends by a message on the main looper,
+     * which the next test drops, so a request an earlier run left in flight would hold back every later one to its URL.
+     */
+    private static void freshVolleyQueue() {
+        try {
+            java.lang.reflect.Field queue = VolleyManager.class.getDeclaredField("mQueue");
+            queue.setAccessible(true);
+            VolleyManager.getInstance().getQueue().stop();
+            queue.set(VolleyManager.getInstance(), Volley.newRequestQueue(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** One remote key (up, down, left, right, ok, back, menu) or "wait N" (milliseconds). */
