@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -264,7 +265,7 @@ public class TvHost {
         View focus = root.findFocus();
         StringBuilder texts = new StringBuilder();
         for (TextView tv : find(a.getWindow().getDecorView(), TextView.class)) {
-            if (tv.isShown() && tv.getText().length() > 0) texts.append(" [").append(tv.getText()).append(']');
+            if (tv.isShown() && tv.getGlobalVisibleRect(new Rect()) && tv.getText().length() > 0) texts.append(" [").append(tv.getText()).append(']');
         }
         System.out.println("== " + step + " -> " + a.getClass().getSimpleName()
                 + "\n   focus: " + (focus == null ? "none" : name(focus))
@@ -283,7 +284,7 @@ public class TvHost {
     private static String dialogTexts(View root) {
         StringBuilder sb = new StringBuilder();
         for (TextView tv : find(root, TextView.class)) {
-            if (tv.isShown() && tv.getText().length() > 0) sb.append(" [").append(tv.getText()).append(']');
+            if (tv.isShown() && tv.getGlobalVisibleRect(new Rect()) && tv.getText().length() > 0) sb.append(" [").append(tv.getText()).append(']');
         }
         return sb.toString();
     }
