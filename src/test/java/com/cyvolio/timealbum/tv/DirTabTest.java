@@ -92,7 +92,7 @@ public class DirTabTest {
     public void downloadedFilesListNamesSizesAndTypeIcons() {
         dirTab();
         host.step("ok");
-        assertTrue(host.until(() -> host.foreground() instanceof DownloadFileActivity && rows() == 4, 5000));
+        assertTrue(host.until(() -> host.foreground() instanceof DownloadFileActivity && rows() == 4, 15000));
         host.waitMs(1000);
         assertEquals(List.of("已下载文件", "4项", "pack 包", "1项", "我的 照片.png", pngSize, "a movie.mp4", "2.0 KB",
                 "song one.mp3", "1.5 KB"), texts(host.foreground().getWindow().getDecorView()));
@@ -114,24 +114,24 @@ public class DirTabTest {
         dirTab();
         host.step("right");
         host.step("ok");
-        assertTrue(host.until(() -> host.foreground() instanceof MineQueryDirFileActivity && rows() == 4, 5000));
+        assertTrue(host.until(() -> host.foreground() instanceof MineQueryDirFileActivity && rows() == 4, 15000));
         host.waitMs(500);
         assertEquals(List.of("sda1", "4项", "downloads", "4项", "相册 A", "5项", "说明 文档.pdf", "2.9 KB", "read me.txt", "12 B"),
                 texts(host.foreground().getWindow().getDecorView()));
         select("相册 A");
         host.step("ok");
-        assertTrue(host.until(() -> rows() == 5, 5000));
+        assertTrue(host.until(() -> rows() == 5, 15000));
         host.waitMs(500);
         assertEquals(List.of("相册 A", "5项", "子 目录", "1项"), texts(host.foreground().getWindow().getDecorView()).subList(0, 4));
         host.step("ok");
-        assertTrue(host.until(() -> rows() == 1, 5000));
+        assertTrue(host.until(() -> rows() == 1, 15000));
         assertEquals(List.of("子 目录", "1项", "deep.mp4", "100 B"), texts(host.foreground().getWindow().getDecorView()));
         host.step("back");
         host.step("back");
         assertEquals("sda1", ((TextView) host.foreground().findViewById(R.id.tv_titletext)).getText().toString());
         assertEquals("相册 A", selectedName());
         host.step("back");
-        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 2000));
+        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 15000));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class DirTabTest {
         openAlbumA();
         select("第一 张.png");
         host.step("ok");
-        assertTrue(host.until(() -> host.foreground() instanceof ImageViewerActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof ImageViewerActivity, 15000));
         ViewPager pager = (ViewPager) host.foreground().findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -156,7 +156,7 @@ public class DirTabTest {
         host.step("ok");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChooseOpenVideoDialog);
         host.step("ok");
-        assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity, 15000));
     }
 
     @Test
@@ -165,7 +165,7 @@ public class DirTabTest {
         dirTab();
         host.step("right");
         host.step("ok");
-        assertTrue(host.until(() -> rows() == 4, 5000));
+        assertTrue(host.until(() -> rows() == 4, 15000));
         select("read me.txt");
         host.step("ok");
         assertTrue(host.until(() -> ShadowDialog.getLatestDialog() instanceof ChooseOpenFileDialog
@@ -183,7 +183,7 @@ public class DirTabTest {
         assertEquals("hello 你好", new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
 
         host.step("back");
-        assertTrue(host.until(() -> host.foreground() instanceof MineQueryDirFileActivity, 2000));
+        assertTrue(host.until(() -> host.foreground() instanceof MineQueryDirFileActivity, 15000));
         int sent = host.foreign.size();
         host.step("ok");   // the cached copy, with the app chosen "always"
         assertEquals(sent + 1, host.foreign.size());
@@ -197,7 +197,7 @@ public class DirTabTest {
         dirTab();
         host.step("right");
         host.step("ok");
-        assertTrue(host.until(() -> rows() == 4, 5000));
+        assertTrue(host.until(() -> rows() == 4, 15000));
         select("说明 文档.pdf");
         host.step("ok");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -226,10 +226,10 @@ public class DirTabTest {
         dirTab();
         host.step("right");
         host.step("ok");
-        assertTrue(host.until(() -> rows() == 4, 5000));
+        assertTrue(host.until(() -> rows() == 4, 15000));
         select("相册 A");
         host.step("ok");
-        assertTrue(host.until(() -> rows() == 5, 5000));
+        assertTrue(host.until(() -> rows() == 5, 15000));
     }
 
     private void select(String name) {

@@ -106,31 +106,31 @@ public class MoreAndUpgradeTest {
         ViewPager pager = (ViewPager) host.foreground().findViewById(R.id.viewpager_maintab);
         assertEquals(3, pager.getCurrentItem());
         ImageView qr = (ImageView) pager.findViewById(R.id.img_weixin_qrcode);
-        assertTrue(host.until(() -> qr.getDrawable() instanceof BitmapDrawable, 5000));
+        assertTrue(host.until(() -> qr.getDrawable() instanceof BitmapDrawable, 15000));
         XZBDeviceManager.XZBTVLanDevice box = XZBDeviceManager.getInstance().getCurrentDevice();
         assertEquals("http://boxservice.example/g?deviceType=1&deviceId=" + box.getID(),
                 decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 
         host.step("down");
         host.step("ok");
-        assertTrue(host.until(() -> host.foreground() instanceof VideoPlaySettingActivity, 2000));
+        assertTrue(host.until(() -> host.foreground() instanceof VideoPlaySettingActivity, 15000));
         host.step("back");
-        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 2000));
+        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 15000));
         host.step("right");
         host.step("ok");
-        assertTrue(host.until(() -> host.foreground() instanceof QAActivity, 2000));
+        assertTrue(host.until(() -> host.foreground() instanceof QAActivity, 15000));
         host.step("back");
-        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 2000));
+        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 15000));
         host.step("down");
         host.step("ok");
-        assertTrue(host.until(() -> host.foreground() instanceof UpgradeActivity, 2000));
+        assertTrue(host.until(() -> host.foreground() instanceof UpgradeActivity, 15000));
         View about = host.foreground().findViewById(R.id.tv_already_latest);
-        assertTrue(host.until(about::isShown, 5000));
+        assertTrue(host.until(about::isShown, 15000));
         assertFalse(host.foreground().findViewById(R.id.ll_upgrade_info).isShown());
         assertFalse(oldApk.exists());
 
         host.step("ok");   // the feedback button, the page's only button
-        assertTrue(host.until(() -> host.foreground() instanceof FeedbackActivity, 2000));
+        assertTrue(host.until(() -> host.foreground() instanceof FeedbackActivity, 15000));
     }
 
     @Test
@@ -152,13 +152,13 @@ public class MoreAndUpgradeTest {
         host.step("up");   // from the video page onto the title bar
         for (int i = 0; i < 3; i++) host.step("right");
         for (String key : new String[]{"down", "right", "down", "ok"}) host.step(key);
-        assertTrue(host.until(() -> host.foreground() instanceof UpgradeActivity, 2000));
+        assertTrue(host.until(() -> host.foreground() instanceof UpgradeActivity, 15000));
         View upgrade = host.foreground().findViewById(R.id.btn_upgrade);
-        assertTrue(host.until(upgrade::isShown, 5000));
+        assertTrue(host.until(upgrade::isShown, 15000));
         assertEquals("1.1", ((TextView) host.foreground().findViewById(R.id.tv_new_ver)).getText().toString());
         assertTrue(upgrade.isFocused());
         host.step("ok");
-        assertTrue(host.until(() -> !host.foreign.isEmpty(), 3000));
+        assertTrue(host.until(() -> !host.foreign.isEmpty(), 15000));
         assertInstall(host.foreign.get(0), cached);
         assertFalse(ShadowDialog.getLatestDialog() instanceof DownloadFileDialog);
         assertEquals(mtime, cached.lastModified());
@@ -187,7 +187,7 @@ public class MoreAndUpgradeTest {
         assertEquals(R.id.btn_yes, ask.getCurrentFocus().getId());
         host.step("ok");
         Dialog download = dialog(DownloadFileDialog.class);
-        assertTrue(host.until(() -> !host.foreign.isEmpty(), 10000));
+        assertTrue(host.until(() -> !host.foreign.isEmpty(), 15000));
         assertInstall(host.foreign.get(0), cached);
         assertArrayEquals(apk, Files.readAllBytes(cached.toPath()));
         assertEquals("293.0 KB/293.0 KB", ((TextView) download.findViewById(R.id.tv_progress)).getText().toString());

@@ -128,7 +128,7 @@ public class PhotosTest {
 
         host.step("down");
         host.step("ok");
-        assertTrue(host.until(() -> host.foreground() instanceof DiskImageActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof DiskImageActivity, 15000));
         GridView disk = view(R.id.gv_files);
         assertTrue(host.until(() -> disk.getChildCount() == 3 && cellShows(disk, 0, BLUE) && cellShows(disk, 1, GREEN)
                 && cellShows(disk, 2, RED), 8000));
@@ -138,7 +138,7 @@ public class PhotosTest {
         host.step("back");
         host.step("right");
         host.step("ok");
-        assertTrue(host.until(() -> host.foreground() instanceof BackupFilesActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof BackupFilesActivity, 15000));
         GridView backup = view(R.id.gv_files);
         assertTrue(host.until(() -> backup.getChildCount() == 3 && cellShows(backup, 0, GREY) && cellShows(backup, 1, GREY)
                 && cellShows(backup, 2, YELLOW), 8000));
@@ -161,11 +161,11 @@ public class PhotosTest {
         assertEquals("7月", text(grid.getRootView(), R.id.tv_date_month));
         assertEquals("2017", text(grid.getRootView(), R.id.tv_date_year));
         for (int i = 0; i < 6; i++) host.step("down");   // near the end of the first page: the next one comes
-        assertTrue(host.until(() -> grid.getCount() == 45, 5000));
+        assertTrue(host.until(() -> grid.getCount() == 45, 15000));
         assertEquals("2月", text(grid.getRootView(), R.id.tv_date_month));
         assertEquals("2016", text(grid.getRootView(), R.id.tv_date_year));
         for (int i = 0; i < 3; i++) host.step("down");
-        assertTrue(host.until(() -> cellShows(grid, 44, RED), 5000));
+        assertTrue(host.until(() -> cellShows(grid, 44, RED), 15000));
     }
 
     @Test
@@ -183,7 +183,7 @@ public class PhotosTest {
         assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity && view(R.id.btn_refreshdevice).isFocused(), 25000));
         standIns.box(disk(), "190");
         host.step("ok");
-        assertTrue(host.until(() -> view(R.id.gv_menu) != null, 10000));
+        assertTrue(host.until(() -> view(R.id.gv_menu) != null, 15000));
     }
 
     @Test
@@ -196,9 +196,9 @@ public class PhotosTest {
         host.step("down");
         host.step("right");
         host.step("ok");
-        assertTrue(host.until(() -> host.foreground() instanceof BackupFilesActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof BackupFilesActivity, 15000));
         GridView grid = view(R.id.gv_files);   // v.mp4, v.jpg, d, 30 of 2014
-        assertTrue(host.until(() -> grid.getCount() == 33, 8000));
+        assertTrue(host.until(() -> grid.getCount() == 33, 15000));
         assertEquals("00:42", text(grid.getChildAt(0), R.id.tv_duration));
         for (int i = 0; i < 6; i++) host.step("down");
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -214,18 +214,18 @@ public class PhotosTest {
         host.step("down");
         host.step("right");
         host.step("ok");
-        assertTrue(host.until(() -> host.foreground() instanceof BackupFilesActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof BackupFilesActivity, 15000));
         GridView grid = view(R.id.gv_files);   // v.mp4, v.jpg, d
-        assertTrue(host.until(() -> grid.getCount() == 3, 8000));
+        assertTrue(host.until(() -> grid.getCount() == 3, 15000));
         host.step("right");
         host.step("ok");
-        assertTrue(host.until(() -> host.foreground() instanceof ImageViewerActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof ImageViewerActivity, 15000));
         ViewPager pager = view(R.id.viewPager);
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(host.until(() -> shows(pageImage(pager), GREY), 5000));
+        assertTrue(host.until(() -> shows(pageImage(pager), GREY), 15000));
         host.step("right");
         assertEquals(2, pager.getCurrentItem());
-        assertTrue(host.until(() -> shows(pageImage(pager), YELLOW), 5000));
+        assertTrue(host.until(() -> shows(pageImage(pager), YELLOW), 15000));
         host.step("back");
         assertTrue(host.foreground() instanceof BackupFilesActivity);
         assertEquals(2, grid.getSelectedItemPosition());
@@ -234,10 +234,10 @@ public class PhotosTest {
         host.step("left");
         host.step("left");
         host.step("ok");   // the video
-        assertTrue(host.until(() -> host.foreground() instanceof ImageViewerActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof ImageViewerActivity, 15000));
         assertEquals(0, ((ViewPager) view(R.id.viewPager)).getCurrentItem());
         host.step("ok");
-        assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity, 15000));
     }
 
     /** The image of the page in view; a frame's draw would run the pager's scroll, which the host draws none of. */

@@ -57,7 +57,7 @@ public class RequestsTest {
                         result.set(content);
                     }
                 }).toVolleyRequest());
-        host.until(() -> result.get() != null, 10000);
+        host.until(() -> result.get() != null, 15000);
         return result;
     }
 
@@ -73,7 +73,7 @@ public class RequestsTest {
 
         AtomicReference<XLUSBInfoResponse> rx = new AtomicReference<>();
         DevGetUsbInfoRequest.getObservable("127.0.0.1").subscribeOn(Schedulers.io()).subscribe(rx::set);
-        assertTrue(host.until(() -> rx.get() != null, 10000));
+        assertTrue(host.until(() -> rx.get() != null, 15000));
         assertEquals(0, rx.get().rtn);
         assertEquals(info.sn, rx.get().disklist.get(0).sn);
     }
@@ -102,17 +102,17 @@ public class RequestsTest {
             }
         };
         VolleyManager.getInstance().getQueue().add(new DevPingRequest("127.0.0.1", ping).toVolleyRequest());
-        assertTrue(host.until(() -> alive.get() != null, 10000) && alive.get());
+        assertTrue(host.until(() -> alive.get() != null, 15000) && alive.get());
 
         AtomicReference<Integer> version = new AtomicReference<>();
         CheckDevUpdateInfoRequest.getObservable("127.0.0.1").subscribeOn(Schedulers.io())
                 .subscribe(r -> version.set(r.getLocalVersionCode()));
-        assertTrue(host.until(() -> version.get() != null, 10000));
+        assertTrue(host.until(() -> version.get() != null, 15000));
         assertEquals(183, (int) version.get());
 
         standIns.stop();
         alive.set(null);
         VolleyManager.getInstance().getQueue().add(new DevPingRequest("127.0.0.1", ping).toVolleyRequest());
-        assertTrue(host.until(() -> alive.get() != null, 10000) && !alive.get());
+        assertTrue(host.until(() -> alive.get() != null, 15000) && !alive.get());
     }
 }

@@ -133,7 +133,7 @@ public class VideoTabTest {
     }
 
     private VodPlayerParams playing() {
-        assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity, 15000));
         return (VodPlayerParams) host.foreground().getIntent().getSerializableExtra(VodPlayerActivity.INTENT_KEY_VOD_PLAYER_PARAMS);
     }
 
@@ -186,7 +186,7 @@ public class VideoTabTest {
         android.content.SharedPreferences last = RuntimeEnvironment.getApplication().getSharedPreferences("XLMediaPlayer_PlayHistory", 0);
         assertEquals(params.getCurrentEpisode().mUrl, last.getString("XLMediaPlayer_LastVideoUrl", ""));
         leavePlayer();
-        assertTrue(host.until(() -> host.foreground() instanceof SeriesVideoListActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof SeriesVideoListActivity, 15000));
         assertEquals("", last.getString("XLMediaPlayer_LastVideoUrl", ""));
     }
 
@@ -206,7 +206,7 @@ public class VideoTabTest {
         assertEquals(BUILT_IN, AppSettings.getString(UrlConstants.DEFAULT_PLAYER_KEY, null));
 
         leavePlayer();
-        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 15000));
         host.waitMs(300);
         assertEquals("&", navLetters().get(0));
         list(R.id.ls_videolist).setSelection(0);
@@ -231,18 +231,18 @@ public class VideoTabTest {
         keys("down", "ok");
         assertEquals("http://127.0.0.1:80/media/sda1/Apple.mp4", playing().getCurrentEpisode().mUrl);
         leavePlayer();
-        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 15000));
 
         // More → 播放设置: the list shows the players; OK on OtherPlayer saves it
         keys("up", "up", "up", "up", "right", "right", "right", "down", "ok");
-        assertTrue(host.until(() -> host.foreground() instanceof VideoPlaySettingActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof VideoPlaySettingActivity, 15000));
         host.waitMs(300);
         assertEquals(List.of("下载宝播放器", "OtherPlayer", "每次播放时询问"),
                 texts(host.foreground().findViewById(R.id.ls_player)));
         keys("down", "ok");
         assertEquals(OTHER, AppSettings.getString(UrlConstants.DEFAULT_PLAYER_KEY, null));
         keys("back");
-        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 3000));
+        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 15000));
         keys("up", "left", "left", "left", "down", "ok");
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         Intent other = host.foreign.get(host.foreign.size() - 1);

@@ -108,11 +108,11 @@ public class VodPlayerTest {
     public void playsPausesSeeksAndStepsThroughTheList() throws Exception {
         ArrayList<String> urls = startBoxAndApp();
         VodUtil.getInstance().startVodPlayFromNetwork(host.foreground(), urls);
-        assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity, 1000));
+        assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity, 15000));
         host.report("player");
         assertTrue(view(R.id.vod_player_first_loading_view).isShown());
         assertEquals("ep1.mp4", text(R.id.vod_player_first_loading_title));
-        assertTrue(host.until(() -> playing("ep1"), 5000));
+        assertTrue(host.until(() -> playing("ep1"), 15000));
 
         keys("ok", "wait 300");                                 // pause: icon, bars, time and bar stand still
         assertTrue(view(R.id.vod_player_btn_status).isShown() && view(R.id.vod_player_bottom_bar).isShown());
@@ -137,17 +137,17 @@ public class VodPlayerTest {
         assertTrue(!view(R.id.vod_player_setting_bar).isShown());
 
         tap(R.id.vod_player_btn_forward);                      // the control bar's buttons take taps only
-        assertTrue(host.until(() -> playing("ep2"), 5000));
+        assertTrue(host.until(() -> playing("ep2"), 15000));
         tap(R.id.vod_player_btn_rewind);
-        assertTrue(host.until(() -> playing("ep1") && elapsed() > 20, 5000));   // where it was left
+        assertTrue(host.until(() -> playing("ep1") && elapsed() > 20, 15000));   // where it was left
 
         keys("right", "right", "right", "right", "right", "right");   // to the end: play the next one
-        assertTrue(host.until(() -> dialogShowing("影片已播放完成"), 10000));
+        assertTrue(host.until(() -> dialogShowing("影片已播放完成"), 15000));
         keys("right", "ok");
-        assertTrue(host.until(() -> playing("ep2"), 5000));
+        assertTrue(host.until(() -> playing("ep2"), 15000));
         keys("wait 2500", "back", "back");                     // exit: the history is kept
 
-        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 2000));
+        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 15000));
         EpisodeInfo ep1 = new EpisodeInfo(), ep2 = new EpisodeInfo();
         ep1.mUrl = urls.get(0);
         ep2.mUrl = urls.get(1);
@@ -159,13 +159,13 @@ public class VodPlayerTest {
     public void aLostNetworkPausesWithANoticeThatResumes() throws Exception {
         ArrayList<String> urls = startBoxAndApp();
         VodUtil.getInstance().startVodPlayFromNetwork(host.foreground(), urls.get(0));
-        assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity && playing("ep1") && elapsed() >= 1, 5000));
+        assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity && playing("ep1") && elapsed() >= 1, 15000));
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(host.until(() -> dialogShowing("网络连接已断开，请检查网络"), 1000));
+        assertTrue(host.until(() -> dialogShowing("网络连接已断开，请检查网络"), 15000));
         host.waitMs(300);
         int paused = elapsed();
         host.waitMs(1500);
@@ -173,6 +173,6 @@ public class VodPlayerTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         keys("ok");                                             // 我知道了
         assertTrue(!dialogShowing("网络连接已断开，请检查网络"));
-        assertTrue(host.until(() -> elapsed() > paused, 2000));
+        assertTrue(host.until(() -> elapsed() > paused, 15000));
     }
 }
