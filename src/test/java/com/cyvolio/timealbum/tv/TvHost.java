@@ -245,13 +245,6 @@ public class TvHost {
         }
     }
 
-    /** Power off: the app's activities stop hearing EventBus, so a later run's search events reach only that run. */
-    public void stop() {
-        for (ActivityController<? extends Activity> c : running) {
-            if (de.greenrobot.event.EventBus.getDefault().isRegistered(c.get())) de.greenrobot.event.EventBus.getDefault().unregister(c.get());
-        }
-    }
-
     public Activity foreground() {
         return running.get(running.size() - 1).get();
     }

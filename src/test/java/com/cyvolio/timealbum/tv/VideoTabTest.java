@@ -72,7 +72,6 @@ public class VideoTabTest {
 
     @After
     public void stop() {
-        host.stop();
         standIns.stop();
     }
 
