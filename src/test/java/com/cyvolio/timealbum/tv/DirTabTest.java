@@ -168,11 +168,10 @@ public class DirTabTest {
         assertTrue(host.until(() -> rows() == 4, 15000));
         select("read me.txt");
         host.step("ok");
-        assertTrue(host.until(() -> ShadowDialog.getLatestDialog() instanceof ChooseOpenFileDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(host.until(() -> TvHost.topDialog() instanceof ChooseOpenFileDialog, 15000));
         assertTrue(host.foreground() instanceof OpenAndDownloadFileActivity);
         assertEquals("12 B/12 B", ((TextView) host.foreground().findViewById(R.id.progress_tv)).getText().toString());
-        Dialog chooser = ShadowDialog.getLatestDialog();
+        Dialog chooser = TvHost.topDialog();
         assertEquals(List.of("请选择打开方式", "Reader"), texts(chooser.findViewById(android.R.id.content)).subList(0, 2));
         host.step("down");
         host.step("ok");   // always

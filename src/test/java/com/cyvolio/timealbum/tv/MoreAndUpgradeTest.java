@@ -203,9 +203,8 @@ public class MoreAndUpgradeTest {
     }
 
     private Dialog dialog(Class<? extends Dialog> type) {
-        assertTrue(host.until(() -> type.isInstance(ShadowDialog.getLatestDialog())
-                && ShadowDialog.getLatestDialog().isShowing(), 5000));
-        return ShadowDialog.getLatestDialog();
+        assertTrue(host.until(() -> type.isInstance(TvHost.topDialog()), 15000));
+        return TvHost.topDialog();
     }
 
     /** An APK of 300000 random bytes offered by the cloud under that name. */

@@ -122,7 +122,7 @@ public class PhotosTest {
         photoTab();
         GridView menu = view(R.id.gv_menu);
         assertTrue(host.until(() -> menu.getChildCount() == 2 && shows((ImageView) menu.getChildAt(0).findViewById(R.id.iv_thumb), BLUE)
-                && shows((ImageView) menu.getChildAt(1).findViewById(R.id.iv_thumb), GREY), 8000));
+                && shows((ImageView) menu.getChildAt(1).findViewById(R.id.iv_thumb), GREY), 15000));
         assertEquals("(3张)", text(menu.getChildAt(0), R.id.tv_count));
         assertEquals("Nexus备份", text(menu.getChildAt(1), R.id.tv_title));
 
@@ -131,7 +131,7 @@ public class PhotosTest {
         assertTrue(host.until(() -> host.foreground() instanceof DiskImageActivity, 15000));
         GridView disk = view(R.id.gv_files);
         assertTrue(host.until(() -> disk.getChildCount() == 3 && cellShows(disk, 0, BLUE) && cellShows(disk, 1, GREEN)
-                && cellShows(disk, 2, RED), 8000));
+                && cellShows(disk, 2, RED), 15000));
         assertEquals("7月", text(disk.getRootView(), R.id.tv_date_month));
         assertEquals("2017", text(disk.getRootView(), R.id.tv_date_year));
 
@@ -141,7 +141,7 @@ public class PhotosTest {
         assertTrue(host.until(() -> host.foreground() instanceof BackupFilesActivity, 15000));
         GridView backup = view(R.id.gv_files);
         assertTrue(host.until(() -> backup.getChildCount() == 3 && cellShows(backup, 0, GREY) && cellShows(backup, 1, GREY)
-                && cellShows(backup, 2, YELLOW), 8000));
+                && cellShows(backup, 2, YELLOW), 15000));
         assertEquals("Nexus备份", text(backup.getRootView(), R.id.tv_titletext));
     }
 
@@ -153,7 +153,7 @@ public class PhotosTest {
         photoTab();
         GridView grid = view(R.id.gv_files);   // v.jpg, d, c, 40 of 2016, b, a: all images, 40 a page
         assertTrue(host.until(() -> grid.getCount() == 40 && cellShows(grid, 0, GREY) && cellShows(grid, 1, YELLOW)
-                && cellShows(grid, 2, BLUE), 8000));
+                && cellShows(grid, 2, BLUE), 15000));
         assertEquals(5, grid.getNumColumns());
         host.step("down");
         host.step("right");

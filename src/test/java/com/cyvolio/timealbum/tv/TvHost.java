@@ -55,8 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a TV, with Robolectric as the device: starts the manifest's Application and launcher
- * activity with the network set to loopback, sends remote keys to the foreground window (a showing dialog
- * first), starts the activities the app asks for, and after each step prints what the screen shows and saves
+ * activity with the network set to loopback, sends remote keys to the foreground window (the top showing
+ * dialog first), starts the activities the app asks for, and after each step prints what the screen shows and saves
  * a PNG of it under target/host/.
  * Start command: mvn test -Dtest=TvHost -Dkeys=FILE (one key a line: up, down, left, right, ok, back, menu, wait N).
  */
@@ -153,8 +153,8 @@ public class TvHost {
     }
 
     public void key(int code) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View target = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+        Dialog dialog = topDialog();
+        View target = dialog != null ? dialog.getWindow().getDecorView()
                 : foreground().getWindow().getDecorView();
         boolean handled = target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -245,6 +245,15 @@ public class TvHost {
         }
     }
 
+    /** The dialog on top, which takes the keys: the last one shown that still shows; null if none shows. */
+    public static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
     public Activity foreground() {
         return running.get(running.size() - 1).get();
     }
@@ -252,8 +261,8 @@ public class TvHost {
     /** Prints the foreground activity, focused view, visible texts, dialog and toast; saves a screenshot. */
     public void report(String step) throws Exception {
         Activity a = foreground();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean showing = dialog != null && dialog.isShowing();
+        Dialog dialog = topDialog();
+        boolean showing = dialog != null;
         View root = showing ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
         View focus = root.findFocus();
         StringBuilder texts = new StringBuilder();

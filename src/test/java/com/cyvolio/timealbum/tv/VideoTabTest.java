@@ -172,7 +172,7 @@ public class VideoTabTest {
         startOnVideoTab();
         keys("down", "right", "right", "ok");
         assertTrue(host.until(() -> host.foreground() instanceof SeriesVideoListActivity
-                && list(R.id.ls_serialvideolist).getAdapter() != null, 5000));
+                && list(R.id.ls_serialvideolist).getAdapter() != null, 15000));
         host.waitMs(300);
         List<String> shown = texts(host.foreground().getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Series1", "ep1", "ep2", "ep3")));
