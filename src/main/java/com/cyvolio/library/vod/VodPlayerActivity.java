@@ -1410,6 +1410,7 @@ public final class VodPlayerActivity extends Activity{
 	        mVodPlayerView.updateProgress(0, 0, -1);
             mVodPlayerParams.getNextEpisode();
             releaseMediaPlayer();
+            mUIHandler.removeMessages(HANDLE_MSG_UPDATE);   // a progress update still queued is the last episode's
             createMediaPlayer();
             startupThroughSourceType(true);
             mVodPlayerView.showCircleLoading(R.string.vod_player_notify_loading_text);
@@ -1428,6 +1429,7 @@ public final class VodPlayerActivity extends Activity{
             mVodPlayerView.showCircleLoading(R.string.vod_toast_play_loading_previous_tips);
             mVodPlayerParams.mCurEP--;
             releaseMediaPlayer();
+            mUIHandler.removeMessages(HANDLE_MSG_UPDATE);
             createMediaPlayer();
             startupThroughSourceType(true);
             mVodPlayerView.initTitle(mVodPlayerParams);

@@ -87,6 +87,7 @@ public class VodPlayerTest {
 
     private void tap(int id) throws Exception {
         assertTrue(view(id).isShown() && view(id).isEnabled());
+        Thread.sleep(1100);   // the player's 1 s progress timer queues an update first, as it may on a device
         view(id).performClick();
         host.report("tap " + host.foreground().getResources().getResourceEntryName(id));
     }
