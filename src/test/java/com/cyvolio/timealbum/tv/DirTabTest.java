@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.image.BufferedImage;
@@ -154,7 +153,7 @@ public class DirTabTest {
 
         select("clip 1.mp4");
         host.step("ok");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ChooseOpenVideoDialog);
+        assertTrue(TvHost.topDialog() instanceof ChooseOpenVideoDialog);
         host.step("ok");
         assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity, 15000));
     }
@@ -199,7 +198,7 @@ public class DirTabTest {
         assertTrue(host.until(() -> rows() == 4, 15000));
         select("说明 文档.pdf");
         host.step("ok");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = TvHost.topDialog();
         assertTrue(dialog instanceof OneButtonDialog && dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("手机中未找到可以打开该文件的工具，请安装后再试！"));
         assertTrue(host.foreground() instanceof MineQueryDirFileActivity);

@@ -265,14 +265,10 @@ public class TvHost {
         boolean showing = dialog != null;
         View root = showing ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
         View focus = root.findFocus();
-        StringBuilder texts = new StringBuilder();
-        for (TextView tv : find(a.getWindow().getDecorView(), TextView.class)) {
-            if (tv.isShown() && tv.getGlobalVisibleRect(new Rect()) && tv.getText().length() > 0) texts.append(" [").append(tv.getText()).append(']');
-        }
         System.out.println("== " + step + " -> " + a.getClass().getSimpleName()
                 + "\n   focus: " + (focus == null ? "none" : name(focus))
-                + "\n   texts:" + texts
-                + (showing ? "\n   dialog " + dialog.getClass().getSimpleName() + ":" + dialogTexts(root) : "")
+                + "\n   texts:" + texts(a.getWindow().getDecorView())
+                + (showing ? "\n   dialog " + dialog.getClass().getSimpleName() + ":" + texts(root) : "")
                 + (ShadowToast.getTextOfLatestToast() != null ? "\n   toast: " + ShadowToast.getTextOfLatestToast() : ""));
         File dir = new File("target/host");
         dir.mkdirs();
@@ -283,7 +279,8 @@ public class TvHost {
         System.out.println("   screen: " + png);
     }
 
-    private static String dialogTexts(View root) {
+    /** The non-empty texts on screen under root, each in brackets. */
+    private static String texts(View root) {
         StringBuilder sb = new StringBuilder();
         for (TextView tv : find(root, TextView.class)) {
             if (tv.isShown() && tv.getGlobalVisibleRect(new Rect()) && tv.getText().length() > 0) sb.append(" [").append(tv.getText()).append(']');

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -194,7 +193,7 @@ public class VideoTabTest {
         installOtherPlayer();
         startOnVideoTab();
         keys("down", "right", "ok");
-        ChooseOpenVideoDialog dialog = (ChooseOpenVideoDialog) ShadowDialog.getLatestDialog();
+        ChooseOpenVideoDialog dialog = (ChooseOpenVideoDialog) TvHost.topDialog();
         assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(List.of("下载宝播放器", "OtherPlayer")));
 
@@ -243,7 +242,7 @@ public class VideoTabTest {
         keys("back");
         assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 15000));
         keys("up", "left", "left", "left", "down", "ok");
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(TvHost.topDialog() == null);
         Intent other = host.foreign.get(host.foreign.size() - 1);
         assertEquals(OTHER.replace('|', '/'), other.getComponent().flattenToString());
         assertTrue(other.getDataString().startsWith("http://127.0.0.1:80/media/sda1/"));

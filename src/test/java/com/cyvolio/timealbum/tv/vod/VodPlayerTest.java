@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,8 +93,8 @@ public class VodPlayerTest {
 
     /** A dialog is showing with this text (any text for ""). */
     private boolean dialogShowing(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && (text.isEmpty() || TvHost.find(d.getWindow().getDecorView(), TextView.class)
+        Dialog d = TvHost.topDialog();
+        return d != null && (text.isEmpty() || TvHost.find(d.getWindow().getDecorView(), TextView.class)
                 .stream().anyMatch(t -> t.getText().toString().equals(text)));
     }
 
