@@ -260,7 +260,8 @@ public final class VodPlayerParamFactory {
                                             // A name made only of digits gets the resource title
                                             // as a prefix. For example, title "Show" and name "03"
                                             // become "Show-03".
-                                            if(strResourceTitle != null && TextUtils.isDigitsOnly(singeResource.mName)) {
+                                            if(!TextUtils.isEmpty(strResourceTitle) && !TextUtils.isEmpty(singeResource.mName)
+                                                    && TextUtils.isDigitsOnly(singeResource.mName)) {
                                                 singeResource.mName = strResourceTitle + "-" +singeResource.mName;
                                             }
                                             ep.addOneResourceData(singeResource);
