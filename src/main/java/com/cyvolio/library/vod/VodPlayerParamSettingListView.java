@@ -50,7 +50,7 @@ public class VodPlayerParamSettingListView extends ListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         if (mMaxSelectPosition == -1) {
-            mMaxSelectPosition = adapter.getCount() ;
+            mMaxSelectPosition = adapter.getCount() - 1;
         }
         super.setAdapter(adapter);
     }
