@@ -11,6 +11,7 @@ import android.webkit.MimeTypeMap;
 
 import com.cyvolio.library.utils.XLLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -109,10 +110,14 @@ public class VodPlayerDownloadManager {
 			DownloadManager.Query query = new DownloadManager.Query();
 			query.setFilterById(id);
 			Cursor c = downloadManager.query(query);
-			if (c.moveToFirst()) {
-				status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-				int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
-				XLLog.d(TAG, "reason : " + reason);
+			try {
+				if (c.moveToFirst()) {
+					status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+					int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
+					XLLog.d(TAG, "reason : " + reason);
+				}
+			} finally {
+				c.close();
 			}
 
 		} catch (Exception e) {
@@ -270,8 +275,10 @@ public class VodPlayerDownloadManager {
 	public static boolean copyAssertsToFileDir(Context context, String fromFile, String toFile) {
 
 		File file = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = context.getAssets().open(fromFile);
+			is = context.getAssets().open(fromFile);
 
 			String filePath = context.getFilesDir().getAbsoluteFile() + File.separator + toFile;
 			file = new File(filePath);
@@ -280,9 +287,14 @@ public class VodPlayerDownloadManager {
 				file.delete();
 				XLLog.e(TAG, "delete older lib : " + filePath);
 			}
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
             VodPlayerDownloadManager.copyFileTo(is, fos);
 		} catch (IOException e) {
+			closeQuietly(fos);
+			closeQuietly(is);
+			if (file != null) {
+				file.delete();
+			}
 			e.printStackTrace();
 		}
 
@@ -308,13 +320,17 @@ public class VodPlayerDownloadManager {
 							parent.mkdirs();
 						}
 					}
+					FileInputStream fis = null;
+					FileOutputStream fos = null;
 					try {
 						target.createNewFile();
 
-						FileInputStream fis = new FileInputStream(src);
-						FileOutputStream fos = new FileOutputStream(target);
+						fis = new FileInputStream(src);
+						fos = new FileOutputStream(target);
 						copyFileTo(fis, fos);
 					} catch (Exception e) {
+						closeQuietly(fos);
+						closeQuietly(fis);
 						target.delete();
 						XLLog.d(TAG, "func copyFile, exception");
 						e.printStackTrace();
@@ -344,6 +360,16 @@ public class VodPlayerDownloadManager {
 		return true;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * Returns null when f is not a regular file or reading fails.
 	 */
@@ -363,6 +389,7 @@ public class VodPlayerDownloadManager {
 				in.close();
 
 			} catch (Exception e) {
+				closeQuietly(in);
 				e.printStackTrace();
 				return s;
 			}
