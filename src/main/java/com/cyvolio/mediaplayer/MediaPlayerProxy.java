@@ -367,6 +367,7 @@ public class MediaPlayerProxy extends MediaPlayer{
 		case MPAction.GETDURATION:
 			illegalState = (mMPState == MPS.IDLE ||
                             mMPState == MPS.INITIALIZED ||
+                            mMPState == MPS.END ||
                             mMPState == MPS.ERROR);
 	        break;
 		case MPAction.SEEKTO:
@@ -456,7 +457,7 @@ public class MediaPlayerProxy extends MediaPlayer{
 
 	@Override
 	public boolean isLooping() {
-		if (mMPState == MPS.IDLE) {
+		if (mMPState == MPS.IDLE || mInnerPlayer == null) {
 			return false;
 		} else {
 			return mInnerPlayer.isLooping();
@@ -524,6 +525,7 @@ public class MediaPlayerProxy extends MediaPlayer{
 	 */
 	private void _prepare() {
 		if (mIsSurfaceCreated) {
+			mMPState = MPS.PREPARING;
 			try {
 				// -1 means setAudioStreamType was not called while IDLE, so music is used.
 				if (mAudioStreamType != -1) {
@@ -543,7 +545,6 @@ public class MediaPlayerProxy extends MediaPlayer{
 			catch (Exception e) {
 				mErrorListener.onError(mInnerPlayer, MEDIA_ERROR_UNKNOWN, 0);
 			}
-			mMPState = MPS.PREPARING;
 		}
 	}
 
@@ -564,6 +565,7 @@ public class MediaPlayerProxy extends MediaPlayer{
 			return;
 		}
 
+		mMPState = MPS.PREPARING;
 		try {
 			if (mAudioStreamType != -1) {
 				mInnerPlayer.setAudioStreamType(mAudioStreamType);
@@ -576,7 +578,6 @@ public class MediaPlayerProxy extends MediaPlayer{
 		catch (Exception e) {
 			mErrorListener.onError(mInnerPlayer, MEDIA_ERROR_UNKNOWN, 0);
 		}
-		mMPState = MPS.PREPARING;
 		XLLog.i(TAG,"function _prepareAsync exit");
 	}
 
@@ -741,6 +742,9 @@ public class MediaPlayerProxy extends MediaPlayer{
 		try {
 			mPath = path;
 			createInnerPlayer();
+			if (mHolder != null && !mInnerDisplaySet) {
+				setDisplay(mHolder);
+			}
 			mMPState = MPS.INITIALIZED;
 			mMPLastState = mMPState;
 			mInnerPlayer.setDataSource(mPath);
