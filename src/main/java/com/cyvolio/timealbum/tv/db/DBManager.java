@@ -69,8 +69,8 @@ public class DBManager {
     }
 
     public void updateDeviceInfo(String deviceId, String deviceMac, String deviceIp, String deviceName) {
-        String sql = "update deviceInfo set deviceIp = 'deviceIp' deviceName = 'deviceName' deviceMac = 'deviceMac' where deviceId = 'deviceId'";
-        mDb.execSQL(sql);
+        String sql = "update deviceInfo set deviceIp = ?, deviceName = ?, deviceMac = ? where deviceId = ?";
+        mDb.execSQL(sql, new Object[]{deviceIp, deviceName, deviceMac, deviceId});
     }
 
     public void deleteDeviceInfo(String deviceId) {

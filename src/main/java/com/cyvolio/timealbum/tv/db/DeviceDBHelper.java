@@ -19,6 +19,7 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
             + "deviceId text, "
             + "deviceIp text, "
             + "deviceName text, "
+            + "deviceMac text, "
             + "romversion integer, "
             + "component integer, "
             + "terminal integer, "
