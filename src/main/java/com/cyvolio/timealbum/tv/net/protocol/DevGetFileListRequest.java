@@ -62,10 +62,10 @@ public class DevGetFileListRequest extends _BaseHttpRequest {
                 resultTree.setRtn(result);
                 resultTree.setPath(jsonObject.optString("path", ""));
                 JSONArray nodeArray = jsonObject.optJSONArray("filelist");
-                // rtn 0 with no entries is reported as error 018, not as an empty directory.
+                // rtn 0 with no entries is reported as success with an empty directory.
                 if (nodeArray == null || nodeArray.length() <= 0) {
                     if (mGetFileListCallbackListener != null) {
-                        mGetFileListCallbackListener.getFileListError("获取数据失败，请稍后重试(错误码018)");
+                        mGetFileListCallbackListener.getFileListSuccess(resultTree);
                     }
                 } else {
                     String attribute = null;
