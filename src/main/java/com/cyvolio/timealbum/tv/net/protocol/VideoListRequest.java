@@ -71,7 +71,10 @@ public class VideoListRequest extends _BaseHttpRequest {
 			response = URLDecoder.decode(response);
 		} catch (IllegalArgumentException e) {
 			XLLog.d(TAG, "decode崩溃");
-			mListener.getVideoListFail("获取数据失败，请稍后重试(错误码001)");
+			if (null != mListener) {
+				mListener.getVideoListFail("获取数据失败，请稍后重试(错误码001)");
+			}
+			return;
 		}
 
 		XLLog.d(TAG, "解码后content=" + response);
