@@ -120,17 +120,17 @@ public class DeviceSearchManager {
             @Override
             public void run() {
                 // Clearing the flag first ends every receive loop through isTimeout. The event
-                // gets a copy of the list, so the clear that follows does not empty what
-                // subscribers hold.
+                // gets a copy of the list, and the list is cleared before the event is posted.
                 setIsSearching(false);
                 searchEndCallback();
-                clearSearchedDevices();
             }
         }, mTimeout);
     }
 
     private void clearSearchedDevices(){
-        mSearchedDevices.clear();
+        synchronized (this) {
+            mSearchedDevices.clear();
+        }
     }
 
     private void startSearch() {
@@ -145,7 +145,12 @@ public class DeviceSearchManager {
 
     private void searchEndCallback() {
         Log.d(TAG, "近场搜索时间已到或者没有wifi，结束! ");
-        EventBus.getDefault().post(new SearchedEndEvent(new ArrayList<>(mSearchedDevices)));
+        ArrayList<XLDevHandle> devices;
+        synchronized (this) {
+            devices = new ArrayList<>(mSearchedDevices);
+            clearSearchedDevices();
+        }
+        EventBus.getDefault().post(new SearchedEndEvent(devices));
     }
 
     /**
