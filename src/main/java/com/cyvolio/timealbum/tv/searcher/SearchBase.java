@@ -45,8 +45,11 @@ public abstract class SearchBase implements ISearch {
     @Override
     public void startSearch(final int timeout) {
         try {
-            // Opens a new socket per search. If creation fails, the subclasses' null checks skip
-            // sending.
+            // Closes the previous socket and opens a new one per search. If creation fails, the
+            // subclasses' null checks skip sending.
+            if (datagramSocket != null) {
+                datagramSocket.close();
+            }
             datagramSocket = new DatagramSocket();
         } catch (IOException e) {
 
