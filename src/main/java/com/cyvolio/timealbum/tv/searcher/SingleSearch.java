@@ -99,9 +99,10 @@ public class SingleSearch extends SearchBase {
         try {
             // NetHelper's address is tried first and the local-IP guess second. With neither,
             // nothing is sent.
+            byte[] localIpBroadcastAdd = getIpAddress();
             byte[] ipBroadcastAdd = NetHelper.getBroadcastAddress(TimeAlbumTVApplication.getContext());
             if (ipBroadcastAdd == null) {
-                ipBroadcastAdd = getIpAddress();
+                ipBroadcastAdd = localIpBroadcastAdd;
             }
 
             if (ipBroadcastAdd == null) {
