@@ -250,7 +250,13 @@ public class RouterDeviceUDPSearcher {
 		handlerRevicer = null;
 		handlerSender.removeCallbacksAndMessages(null);
 		handlerSender = null;
+		if (ds != null) {
+			ds.close();
+		}
 		ds = null;
+		if (ds_single != null) {
+			ds_single.close();
+		}
 		ds_single = null;
 		udpSearcher = null;
 		mainHandler.removeCallbacksAndMessages(null);
@@ -312,11 +318,9 @@ public class RouterDeviceUDPSearcher {
 		return started;
 	}
 	private Runnable sendRunnable = new Runnable() {
-		// Each round opens new sockets. Receiving starts only after both requests have gone out,
-		// because replies come back to the port they were sent from.
+		// Each round reuses the sockets and opens any that are missing. Receiving starts only after
+		// both requests have gone out, because replies come back to the port they were sent from.
 		public void run() {
-			ds = null;
-			ds_single = null;
 			if (ds == null) {
 				try {
 					ds = new DatagramSocket();
@@ -510,12 +514,28 @@ public class RouterDeviceUDPSearcher {
 		List<XLDevHandle> devList = new ArrayList<XLDevHandle>();
 		// Multicast replies are drained first. Unicast replies meanwhile wait in the receive
 		// buffer of ds_single.
-		receivessdp(devHandleList);
-		receivesingle(devHandleList);
+		receivessdp(devList);
+		receivesingle(devList);
+		List<XLDevHandle> result;
+		synchronized (this) {
+			for (XLDevHandle handle : devList) {
+				boolean isexist = false;
+				for (XLDevHandle old : devHandleList) {
+					if (old.getID().compareToIgnoreCase(handle.getID()) == 0) {
+						isexist = true;
+						break;
+					}
+				}
+				if (!isexist) {
+					devHandleList.add(handle);
+				}
+			}
+			result = new ArrayList<XLDevHandle>(devHandleList);
+		}
 
 		if (mainHandler!=null) {
-			// Callbacks get devHandleList itself, not a copy, and the next searchDevice clears it.
-			mainHandler.obtainMessage(MSGID_FOUNDDEVICE, devHandleList).sendToTarget();
+			// Callbacks get a copy of devHandleList, which the next searchDevice clears.
+			mainHandler.obtainMessage(MSGID_FOUNDDEVICE, result).sendToTarget();
 		}
 	}
 	public static class DeviceHandle extends XLDevHandle {
