@@ -32,6 +32,7 @@ import de.greenrobot.event.EventBus;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func2;
@@ -60,6 +61,8 @@ public class BootActivity extends TABaseActivity implements MainView {
      * Counts finished LAN searches; after the third empty result the search is given up.
      */
     private int mTryTimes = 0;
+
+    private Subscription mRomVersionSubscription;
 
     /**
      * 动画执行的时间长度
@@ -134,6 +137,9 @@ public class BootActivity extends TABaseActivity implements MainView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRomVersionSubscription != null && !mRomVersionSubscription.isUnsubscribed()) {
+            mRomVersionSubscription.unsubscribe();
+        }
         //取消事件注册
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -272,7 +278,7 @@ public class BootActivity extends TABaseActivity implements MainView {
                 String ip = XZBDeviceManager.getInstance().getCurrentDevice().getIP();
 
                 if (!TextUtils.isEmpty(ip)) {
-                    CheckDevUpdateInfoRequest.getObservable(ip)
+                    mRomVersionSubscription = CheckDevUpdateInfoRequest.getObservable(ip)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<DevUpdateInfoResponse>() {
