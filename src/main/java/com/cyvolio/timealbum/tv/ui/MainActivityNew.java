@@ -311,6 +311,7 @@ public class MainActivityNew extends TABaseActivity implements MainView, View.On
         }
     }
     private void refreshDevice(){
+        mTryTimes = 0;
         initDeviceFromDB();
     }
     protected void onStart() {
@@ -565,7 +566,7 @@ public class MainActivityNew extends TABaseActivity implements MainView, View.On
                 + "&start=" + 0
                 + "&count=" + 0
                 + "&devid=" + XZBDeviceManager.getInstance().getCurrentDevice().getID()
-                + "&`=" + 123456;
+                + "&userid=" + 123456;
         mainPresenter.getPhotoCount(url,mGetBackupPhotoCountListener);
     }
 
