@@ -470,8 +470,8 @@ public class MainTabActivity extends TABaseActivity implements MainView, Upgrade
     /**
      * greenrobot EventBus delivers this on the main thread because of the method name. Each
      * finished search counts as one attempt, and an empty result searches again until
-     * SEARCH_DEVICE_RETRYTIMES (3) attempts are used up. mTryTimes is never reset in this class,
-     * so later refreshes share the same count.
+     * SEARCH_DEVICE_RETRYTIMES (3) attempts are used up. mTryTimes is reset on each refresh,
+     * so every refresh gets its own attempts.
      */
     public void onEventMainThread(SearchedEndEvent event) {
 
@@ -732,6 +732,7 @@ public class MainTabActivity extends TABaseActivity implements MainView, Upgrade
      * 刷新硬件消息
      */
     private void refreshDevice() {
+        mTryTimes = 0;
         initDeviceFromDB();
     }
 
@@ -821,7 +822,15 @@ public class MainTabActivity extends TABaseActivity implements MainView, Upgrade
             hideWaitingDialog();
             hideNoResultView();
             mTvDeviceName.setText(XZBDeviceManager.getInstance().getCurrentDevice().getName() + getString(R.string.str_online));
+            isFindLanDevice = true;
+            int romVersionCode = XZBDeviceManager.getInstance().getCurrentDevice().getRomVersionCode();
+            isGetRomVersionCode = romVersionCode >= 0;
+            isNewImageRomVersion = romVersionCode > 182;
+            resetTabBtn();
+            changeCurrentFragmentTitleToWhite(0);
+            mViewPager.setAdapter(mFragmentPagerAdapter);
             getRomVersionCode();
+            mTitleBar.requestFocus();
         } else {
             // A failed ping removes every stored device, so the next refresh goes straight to a
             // LAN search.
