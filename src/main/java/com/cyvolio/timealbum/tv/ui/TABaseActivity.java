@@ -134,6 +134,7 @@ public class TABaseActivity extends FragmentActivity implements LTView {
 
 	@Override
 	protected void onDestroy() {
+		hideWaitingDialog();
 		super.onDestroy();
 
 		TimeAlbumTVApplication.getInstance().onActivityDestroy(this);
