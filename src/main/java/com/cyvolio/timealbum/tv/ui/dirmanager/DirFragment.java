@@ -136,9 +136,8 @@ public class DirFragment extends TABaseFragment implements QueryDirView {
 
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean b = false;
-        // && binds tighter than ||, so BUTTON_B matches on any action while BACK matches only on
-        // ACTION_DOWN.
-        if((event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_B || event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) && mActivity != null && mActivity instanceof MainTabActivity) {
+        // BUTTON_B and BACK both match only on ACTION_DOWN.
+        if((event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_B || event.getKeyCode() == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && mActivity != null && mActivity instanceof MainTabActivity) {
             MainTabActivity activity = (MainTabActivity)mActivity;
             activity.titleBarFocused();
             if(mAdapter != null){
