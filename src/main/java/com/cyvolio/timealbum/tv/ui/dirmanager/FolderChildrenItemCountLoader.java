@@ -112,7 +112,7 @@ public class FolderChildrenItemCountLoader {
     mPoolThread.start();
   }
 
-  private Runnable getTask() {
+  private synchronized Runnable getTask() {
     if (mType == Type.LIFO) {
       // LIFO serves the most recently added request first.
       return mTaskQueue.removeLast();
@@ -236,7 +236,7 @@ public class FolderChildrenItemCountLoader {
           String path = holder.path;
           String tagPath = textView.getTag().toString();
           // Skips results for a view that has since been bound to another path.
-          if (TextUtils.equals(tagPath, path)) {
+          if (TextUtils.equals(tagPath, path) && value != null) {
             textView.setText(value.intValue() + "项");
           }
         }
