@@ -97,6 +97,8 @@ public class MineDirAdapter extends CustomListViewBaseAdapter {
     ItemPos currentItemPosUp = new ItemPos();
     currentItemPosUp.column = getSelectedItem().column;
     currentItemPosUp.row = getSelectedItem().row - 1;
+    if (currentItemPosUp.row >= 0 && getItemViewType(currentItemPosUp.row) != 1)
+      currentItemPosUp.row = currentItemPosUp.row - 1;
     // Moving above row 0 hands focus to the title bar and clears the highlight instead of moving
     // the selection.
     if (currentItemPosUp.row < 0) {
@@ -282,7 +284,11 @@ public class MineDirAdapter extends CustomListViewBaseAdapter {
           if (dirItemView.getVisibility() == View.INVISIBLE) {
             dirItemView.setVisibility(View.VISIBLE);
           }
-          dirItemView.setDirItemBgInVisible();
+          if (dirItemView.getItemBgVisibileStatus() == 0) {
+            updateItemUnSelectedView(dirItemView);
+          } else {
+            dirItemView.setDirItemBgInVisible();
+          }
           ItemPos itemPosImage = mItemPosList.get(position).get(i);
           dirItemView.setTag(itemPosImage);
           // Status is recomputed from the current selection because recycled views carry a stale
