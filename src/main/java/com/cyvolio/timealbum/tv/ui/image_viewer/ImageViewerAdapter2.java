@@ -68,7 +68,7 @@ public class ImageViewerAdapter2 extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return mShowingImages.size();
+        return mShowingImages == null ? 0 : mShowingImages.size();
     }
 
     @Override
