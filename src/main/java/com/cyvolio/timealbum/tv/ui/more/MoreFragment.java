@@ -25,6 +25,7 @@ import com.cyvolio.timealbum.tv.utils.AnimationUtil;
 import com.cyvolio.timealbum.tv.utils.Encoder;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -53,6 +54,7 @@ public class MoreFragment extends TABaseFragment {
      * the fragment's whole lifetime.
      */
     private int mGetQrcodeTry = 0;
+    private Subscription mQrcodeSubscription;
     /**
      * Assigned in onActivityCreated, so it is null until then; the title-bar handoff checks for
      * that.
@@ -84,6 +86,15 @@ public class MoreFragment extends TABaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mQrcodeSubscription != null) {
+            mQrcodeSubscription.unsubscribe();
+            mQrcodeSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -205,7 +216,9 @@ public class MoreFragment extends TABaseFragment {
      */
     private void onKeyBack() {
         int focusedPos = getFocusedViewPosition();
-        loseFocuseAnimation(focusedPos);
+        if (focusedPos >= 0) {
+            loseFocuseAnimation(focusedPos);
+        }
         if (mActivity != null && mActivity instanceof MainTabActivity) {
             MainTabActivity activity = (MainTabActivity) mActivity;
             activity.titleBarFocused();
@@ -284,7 +297,7 @@ public class MoreFragment extends TABaseFragment {
         Observable<GetDeviceUrlResponse> deviceUrlObservable = getDeviceUrlRequest.getObservable();
         // The request runs on the io scheduler, and results return to the main thread because they
         // touch qrcodeImg.
-        deviceUrlObservable.subscribeOn(Schedulers.io())
+        mQrcodeSubscription = deviceUrlObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<GetDeviceUrlResponse>() {
                     @Override
