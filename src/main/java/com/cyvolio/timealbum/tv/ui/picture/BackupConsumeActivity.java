@@ -31,6 +31,9 @@ public class BackupConsumeActivity extends TABaseActivity implements BackUpDevLi
             mFragDevList = new BackUpDevListFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.container, mFragDevList).commit();
             mBackPressListener = null;
+        } else {
+            mFragDevContent = (BackUpDevContentFragment) getSupportFragmentManager().findFragmentByTag("DevContentTag");
+            mBackPressListener = mFragDevContent;
         }
     }
 
