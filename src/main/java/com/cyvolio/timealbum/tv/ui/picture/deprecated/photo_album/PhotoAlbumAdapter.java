@@ -74,7 +74,7 @@ public class PhotoAlbumAdapter extends BaseAdapter implements View.OnFocusChange
         PhotoAlbumViewModel.File item = getItem(position);
         holder.mTvName.setText(item.getName());
         item.loadThumb(mIp,holder.mIvThumb);
-        // onFocusChange reads a ViewHolder from the tag of the view it receives.
+        // onFocusChange reads a ViewHolder from the tag of the view it receives, or animates the view itself.
         holder.mIvThumb.setOnFocusChangeListener(this);
         convertView.setOnFocusChangeListener(this);
         return convertView;
@@ -88,8 +88,9 @@ public class PhotoAlbumAdapter extends BaseAdapter implements View.OnFocusChange
      */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        ViewHolder holder = (ViewHolder) v.getTag();
-        holder.mIvThumb.startAnimation(hasFocus?mGetFocusAnim.createAnimation():mLooseFocusAnim.createAnimation());
+        Object tag = v.getTag();
+        View target = tag instanceof ViewHolder ? ((ViewHolder) tag).mIvThumb : v;
+        target.startAnimation(hasFocus?mGetFocusAnim.createAnimation():mLooseFocusAnim.createAnimation());
         Toast.makeText(mContext,"onFocusChange:"+v,Toast.LENGTH_SHORT).show();
     }
 
