@@ -155,7 +155,7 @@ public class PhotoAlbumFragment extends TABaseFragment implements IPhotoAlbumVie
                 // tapped image's index among images only.
                 if(item.isDir()){
                     mListener.openPhotoDir(item.getSelfPath());
-                }else{
+                }else if(FileTypeUtil.getFileType(item.getPathOnDev()) == 5){
                     //这里是图片。
                     ImageViewerActivity.showImagesForResult(PhotoAlbumFragment.this,mParentDirName,mDataForImageViewer.getImageList(),mDataForImageViewer.indexInImage(position),VIEW_IMAGE_REQ_CODE);
 
@@ -234,6 +234,9 @@ public class PhotoAlbumFragment extends TABaseFragment implements IPhotoAlbumVie
         List<IFileOnDev> list = GenericUtil.newArrayList();
         list.addAll(entity.filelist);
         mDataForImageViewer = new LocalImageCollectionWrapper(list);
+        if(list.isEmpty()){
+            showEmptyView();
+        }
     }
 
     private void showEmptyView(){
