@@ -115,7 +115,7 @@ public class PhotoAlbumViewModel {
          * @return
          */
         public String getSizeDesc() {
-            // Computed once and cached. A later setSize does not refresh the cached text.
+            // Computed once and cached. A later setSize clears the cached text.
             if(mFileSize == null){
                 mFileSize = ConvertUtil.convertFileSizeComp(size,1);
             }
@@ -124,6 +124,7 @@ public class PhotoAlbumViewModel {
 
         public void setSize(long size) {
             this.size = size;
+            mFileSize = null;
         }
 
         /**
