@@ -20,6 +20,7 @@ import com.cyvolio.timealbum.tv.ui.TABaseFragment;
 
 import java.util.ArrayList;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -37,6 +38,8 @@ public class PartitionListFragment extends TABaseFragment {
     ListView mLvPartitions;
 
     private PartitionAdapter mAdapter;
+
+    private Subscription mSubscription;
 
     /**
      * Set in onAttach and cleared in onDetach; every failure path and every row click goes through
@@ -90,7 +93,7 @@ public class PartitionListFragment extends TABaseFragment {
         } else {
             // The request runs on the io scheduler and results come back on the main thread,
             // because the callbacks touch the ListView.
-            DevGetUsbInfoRequest.getObservable(XZBDeviceManager.getInstance()
+            mSubscription = DevGetUsbInfoRequest.getObservable(XZBDeviceManager.getInstance()
                     .getCurrentDevice().getIP())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -134,6 +137,15 @@ public class PartitionListFragment extends TABaseFragment {
                         }
                     });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+            mSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     private void initViews(View v) {
