@@ -126,6 +126,11 @@ public class PhotoMenuFragment extends TABaseFragment {
 						mActivity.titleBarFocused();
 						// 标题获得焦点后，此时列表框要设置选择无
 						mGvMenuItems.setSelection(GridView.INVALID_POSITION);
+						if (mLastSelectView != null) {
+							PhotoMenuAdapter.ViewHolder lastTag = (PhotoMenuAdapter.ViewHolder) mLastSelectView.getTag();
+							AnimationUtil.PhotoZoomOut(lastTag.innerLayout);
+							mLastSelectView = null;
+						}
 						return true;
 					}
 				} else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
