@@ -84,6 +84,7 @@ public class UpdateOneBtnProgressDialog extends Dialog implements View.OnClickLi
         ButterKnife.findById(this, R.id.dlg_confirm_btn).setOnClickListener(this);
         mTvTitle.setText(mTitle);
         mBtnOk.setText(mBtnText);
+        mBtnOk.setVisibility(TextUtils.isEmpty(mBtnText) ? View.GONE : View.VISIBLE);
         mTvRatioStat.setText("");
     }
     /**
