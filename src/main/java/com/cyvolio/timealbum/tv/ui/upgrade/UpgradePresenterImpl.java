@@ -229,10 +229,25 @@ public class UpgradePresenterImpl implements UpgradePresenter {
     public void installApk(Context context, String apkFilePath) {
         String[] args1 = { "chmod", "644", apkFilePath };
         ProcessBuilder builder = new ProcessBuilder(args1);
+        Process process = null;
         try {
-            builder.start();
+            process = builder.start();
+            process.getOutputStream().close();
+            process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            if (process != null) {
+                try {
+                    process.getInputStream().close();
+                    process.getErrorStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                process.destroy();
+            }
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(Uri.fromFile(new File(apkFilePath)),"application/vnd.android.package-archive");
