@@ -512,11 +512,11 @@ public class NavAdapter extends CustomListViewBaseAdapter {
 			for (int i = 0; i < itemList.size(); i++) {
 				NavItemDataBean item = (NavItemDataBean) itemList.get(i);
 				NavItemView navItemView = imageViewHolder.getImageListItemView(i);
-				// Row views are reused, so visibility, background and tag are reset on every bind.
+				// Row views are reused, so visibility and tag are reset on every bind, and the
+				// background follows the item status.
 				if (navItemView.getVisibility() == View.INVISIBLE) {
 					navItemView.setVisibility(View.VISIBLE);
 				}
-				navItemView.setNavItemBgInVisible();//将背景图片设置为不可见
 				ItemPos itemPosImage = mItemPosList.get(position).get(i);//mItemPosList中的值代表着每一个点击框的坐标位置
 				// The tag must be set before updateItemStatus or updateItemStatusForHighLight,
 				// because both read it.
@@ -525,8 +525,10 @@ public class NavAdapter extends CustomListViewBaseAdapter {
 				navItemView.setNavItemImage(getBlueImageWithFirstLetter(navItemName));
 				// 如果没有焦点
 				if (!mListView.isFocused()) {
+					navItemView.setNavItemBgInVisible();//将背景图片设置为不可见
 					if (itemPosImage.row == mCurrentSelectedItem.row && itemPosImage.column == mCurrentSelectedItem.column) {
 						itemPosImage.highlightStatus = 0;
+						navItemView.setNavItemImage(getWhiteImageWithFirstLetter(navItemName));
 					} else {
 						itemPosImage.highlightStatus = 1;
 					}
