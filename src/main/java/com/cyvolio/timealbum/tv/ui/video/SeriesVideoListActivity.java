@@ -257,7 +257,7 @@ public class SeriesVideoListActivity extends TABaseActivity implements
             fileName = mSeriesName;
         }
         DeviceVideoPlayRecord.VideoPlayRecord record = new DeviceVideoPlayRecord.VideoPlayRecord(
-                new SimpleDateFormat("yyyyMMddhhmmss").format(new Date())
+                new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
                         .toString(), videoName, mSeriesName, filePath, imgPath,
                 imagePath, type, serialFileCount, mSeriesId,
                 fileSize, "&", fileName);
@@ -309,9 +309,9 @@ public class SeriesVideoListActivity extends TABaseActivity implements
                             .getCurrentDevice().getIP(),
                     startPos,
                     500,
-                    1,
-                    830,
                     0,
+                    830,
+                    1,
                     (int) mSeriesId, mListener);
         } else {
             mainPresenter.getVideoList(XZBDeviceManager.getInstance()
@@ -339,7 +339,11 @@ public class SeriesVideoListActivity extends TABaseActivity implements
 
         @Override
         public void getVideoListFail(String errorMsg) {
-            handleError(errorMsg);
+            if (mSerialVideoData.size() > 0) {
+                handleGetVideoList(null);
+            } else {
+                handleError(errorMsg);
+            }
         }
     };
 
