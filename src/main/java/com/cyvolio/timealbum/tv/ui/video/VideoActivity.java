@@ -158,11 +158,11 @@ public class VideoActivity extends TABaseActivity implements MainView {
                         finish();
                     }
                 } else {
-                    result = super.dispatchKeyEvent(event);
+                    result = isMenuBarShow ? false : super.dispatchKeyEvent(event);
                 }
                 break;
             default:
-                result = super.dispatchKeyEvent(event);
+                result = isMenuBarShow ? false : super.dispatchKeyEvent(event);
                 break;
         }
         return result;
@@ -209,6 +209,10 @@ public class VideoActivity extends TABaseActivity implements MainView {
     private void hideMenuBar() {
         isMenuBarShow = false;
         mMenuBar.setVisibility(View.GONE);
+        if (mAdapter == null || mNavAdapter == null) {
+            mLsVideoList.requestFocus();
+            return;
+        }
         if (mCurrentFocusedView != null) {
             int viewTag = (Integer) mCurrentFocusedView.getTag();
             if (viewTag == 1) {
