@@ -603,6 +603,7 @@ public class VideoFragment extends TABaseFragment implements MainView {
 
         @Override
         public void getVideoListFail(String errorMsg) {
+            isFinishGetVideoRecentlyAdd = true;
             handleError(errorMsg);
         }
     };
@@ -656,6 +657,10 @@ public class VideoFragment extends TABaseFragment implements MainView {
 		if(isFinishGetAllVideoList && isFinishGetVideoRecentlyAdd)
 		{
 			notifyVideoUI();
+			if(mAdapter == null){
+				handleError("未获取到资源");
+				return;
+			}
 			setVideoListFocused();
             if(mActivity != null){
                 mActivity.hideWaitingDialog();
