@@ -462,6 +462,7 @@ public class MainTabActivityNew extends TABaseActivity implements MainView {
 
     private void refreshDevice() {
 
+        mTryTimes = 0;
         initDeviceFromDB();
     }
 
@@ -513,6 +514,9 @@ public class MainTabActivityNew extends TABaseActivity implements MainView {
         XZBDeviceManager.getInstance().getCurrentDevice().setName(deviceName);
 
         mTvDeviceName.setText(deviceName + getString(R.string.str_online));
+        if (null == mViewPager.getAdapter()) {
+            mViewPager.setAdapter(mFragmentPagerAdapter);
+        }
         getRomVersionCode();
     }
 
@@ -529,6 +533,9 @@ public class MainTabActivityNew extends TABaseActivity implements MainView {
             mTvDeviceName.setText(XZBDeviceManager.getInstance().getCurrentDevice().getName() + getString(R.string
                     .str_online));
 
+            if (null == mViewPager.getAdapter()) {
+                mViewPager.setAdapter(mFragmentPagerAdapter);
+            }
             getRomVersionCode();
         } else {
             DBManager.getInstance().deleteAllDevice();
