@@ -34,9 +34,9 @@ public class APPUtil {
             } else {
                 try {
                     PackageManager pm = context.getPackageManager();
-                    // GET_UNINSTALLED_PACKAGES also matches packages that were removed but whose
-                    // data was kept.
-                    pm.getApplicationInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
+                    // Without GET_UNINSTALLED_PACKAGES, packages that were removed but whose
+                    // data was kept are not matched.
+                    pm.getApplicationInfo(pkgName, 0);
 
                     isInstalled = true;
                 } catch (Exception e) {
