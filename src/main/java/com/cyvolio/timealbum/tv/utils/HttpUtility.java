@@ -111,6 +111,7 @@ public class HttpUtility {
         HttpClient httpClient = null;
         BufferedInputStream bis = null;
         long totalWritten = 0;
+        File tmpFile = null;
         try {
             httpClient = new DefaultHttpClient();
             // Allows 5 s to connect and 3 s of silence between reads before failing.
@@ -135,7 +136,7 @@ public class HttpUtility {
                 bis = new BufferedInputStream(inputStream);
                 // The body goes to a ".tmp" file and is renamed only at end of stream, so the
                 // final path receives the file only after the whole body has been read.
-                File tmpFile = new File(localWholePath + ".tmp");
+                tmpFile = new File(localWholePath + ".tmp");
                 bos = new BufferedOutputStream(new FileOutputStream(tmpFile));
 
                 int len = 0;
@@ -195,6 +196,9 @@ public class HttpUtility {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (!ret && tmpFile != null) {
+                tmpFile.delete();
+            }
         }
         return ret;
     }
@@ -207,7 +211,7 @@ public class HttpUtility {
     public static String getUrl(String url) {
         String tmpUrl = url;
         if (isUrl(tmpUrl)) {
-            if (!tmpUrl.startsWith("http://")) {
+            if (!tmpUrl.startsWith("http://") && !tmpUrl.startsWith("https://")) {
                 tmpUrl = "http://" + tmpUrl;
             }
         } else {
@@ -236,7 +240,7 @@ public class HttpUtility {
     /**
      * Matched case-insensitively against the text from the last dot to the end.
      */
-    private static String[] urlSuffix = { ".com", ".cn", ".net", ".org", ".me", ".biz", ".hk", ".jp", "tw" };
+    private static String[] urlSuffix = { ".com", ".cn", ".net", ".org", ".me", ".biz", ".hk", ".jp", ".tw" };
 
     private static boolean isUrlSuffix(String url) {
         boolean result = false;
