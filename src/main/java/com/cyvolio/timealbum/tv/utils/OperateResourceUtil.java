@@ -1,6 +1,7 @@
 package com.cyvolio.timealbum.tv.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -149,7 +150,13 @@ public class OperateResourceUtil {
                 String[] packageName = saveMIME.split("\\|");
                 Intent intent = FileTypeUtil.getOpenFileIntent(new File(filePath));
                 intent.setComponent(new ComponentName(packageName[0], packageName[1]));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // The saved app is no longer available, so the user picks another one.
+                    ChooseOpenFileDialog dialog = new ChooseOpenFileDialog(context, filePath);
+                    dialog.show();
+                }
             }else{
                 // Lets the user pick the app that opens the file.
                 ChooseOpenFileDialog  dialog = new ChooseOpenFileDialog(context, filePath);
