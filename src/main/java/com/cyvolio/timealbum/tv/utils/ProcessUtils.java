@@ -3,6 +3,7 @@ package com.cyvolio.timealbum.tv.utils;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 
 import java.util.List;
 
@@ -13,7 +14,7 @@ public class ProcessUtils {
 
     /**
      * True when the top activity of the foremost task belongs to this app. When the system
-     * reports no task, the app process's own importance decides.
+     * reports no task, or on Android 5.0 and later, the app process's own importance decides.
      */
     public static boolean isMyProcessOnTopByTopActivity(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -21,7 +22,8 @@ public class ProcessUtils {
             return false;
         }
         String packageName = context.getPackageName();
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
+                ? am.getRunningTasks(1) : null;
         if (tasks != null && !tasks.isEmpty()) {
             ComponentName top = tasks.get(0).topActivity;
             return top != null && packageName.equals(top.getPackageName());
