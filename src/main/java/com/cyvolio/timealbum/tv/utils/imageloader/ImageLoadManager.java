@@ -7,6 +7,8 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -25,6 +27,7 @@ import com.cyvolio.timealbum.tv.TimeAlbumTVApplication;
 import com.cyvolio.timealbum.tv.utils.DeviceHelper;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Configures the global image loader once, when the class loads, and exposes shared display
@@ -76,7 +79,13 @@ public class ImageLoadManager {
         if (diskCacheSize > 1024 * 1024 * 1024) {
             diskCacheSize = 1024 * 1024 * 1024;
         }
-        DiskCache diskCache = new UnlimitedDiscCache(cacheDir);
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiscCache(cacheDir, new HashCodeFileNameGenerator(), diskCacheSize);
+        } catch (IOException e) {
+            XLLog.e(TAG, "LruDiscCache init failed: " + e);
+            diskCache = new UnlimitedDiscCache(cacheDir);
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(TimeAlbumTVApplication.getContext())
                 //最多能同时运行的图片下载任务或者异步展现图片任务的数量
                 .threadPoolSize(4)
