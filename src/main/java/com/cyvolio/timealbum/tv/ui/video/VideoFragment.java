@@ -324,7 +324,7 @@ public class VideoFragment extends TABaseFragment implements MainView {
         }
         
         DeviceVideoPlayRecord.VideoPlayRecord videoPlayRecord = new DeviceVideoPlayRecord.VideoPlayRecord(
-                new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()).toString(),
+                new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()).toString(),
                 item.getVideoName(), item.getSerialName(), item.getFilePath(), item.getImgPath(), item.getImagePath(),
                 item.getType(), item.getSerialFileCount(), item.getSerialId(), item.getFileSize(), "&",
                 fileName);
