@@ -213,9 +213,13 @@ public class SerialVideoAdapter extends CustomListViewBaseAdapter{
                 if(videoItemView.getVisibility() == View.INVISIBLE){
                     videoItemView.setVisibility(View.VISIBLE);
                 }
-                // Recycled views may carry a highlight from another row. The background is reset
-                // first, then the status set below decides whether it is shown again.
-                videoItemView.setVideoItemBgInVisible();
+                // Recycled views may carry a highlight from another row. It is undone first, then
+                // the status set below decides whether it is shown again.
+                if (videoItemView.getItemBgVisibileStatus() == 0) {
+                    updateItemUnSelectedView(videoItemView);
+                } else {
+                    videoItemView.setVideoItemBgInVisible();
+                }
                 ItemPos itemPosImage = mItemPosList.get(position).get(i);
                 videoItemView.setTag(itemPosImage);
                 if (itemPosImage.row == mCurrentSelectedItem.row && itemPosImage.column == mCurrentSelectedItem.column) {

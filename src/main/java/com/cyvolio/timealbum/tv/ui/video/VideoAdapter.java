@@ -167,7 +167,11 @@ public class VideoAdapter extends CustomListViewBaseAdapter {
                         item.getSerialFileCount();
                         ((RealVideoItemView) videoItemView).setSerialFileCount(item.getSerialFileCount() > 99 ? "99+" : item.getSerialFileCount() + "");
                     }
-                    videoItemView.setVideoItemBgInVisible();
+                    if (videoItemView.getItemBgVisibileStatus() == 0) {
+                        updateItemUnSelectedView(videoItemView);
+                    } else {
+                        videoItemView.setVideoItemBgInVisible();
+                    }
                     ItemPos itemPosImage = mItemPosList.get(position).get(i);
                     videoItemView.setTag(itemPosImage);
                     // Without list focus the item is painted through highlightStatus; with focus
