@@ -3,6 +3,7 @@ package com.cyvolio.timealbum.tv;
 import android.view.View;
 
 import com.cyvolio.timealbum.tv.db.DBManager;
+import com.cyvolio.timealbum.tv.event.SearchedEndEvent;
 import com.cyvolio.timealbum.tv.searcher.XLDevHandle;
 import com.cyvolio.timealbum.tv.ui.MainTabActivity;
 
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -38,8 +41,17 @@ public class AppStartTest {
         assertTrue(db.queryAllDeviceInfo().isEmpty());
     }
 
+    /** Counts the ends of the box searches. */
+    public static class Searches {
+        int ended;
+
+        public void onEvent(SearchedEndEvent event) {
+            ended++;
+        }
+    }
+
     @Test
-    public void withNoBoxTheLauncherEndsOnTheNoDeviceView() {
+    public void withNoBoxTheLauncherEndsOnTheNoDeviceViewAndEachRefreshSearchesThreeTimes() {
         TvHost host = new TvHost();
         host.start();
         assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 25000));
@@ -50,5 +62,17 @@ public class AppStartTest {
         }
         assertTrue(screen.findViewById(R.id.layout_nodevice).isShown());
         assertSame(screen.findViewById(R.id.btn_refreshdevice), screen.findFocus());
+        Searches searches = new Searches();
+        EventBus.getDefault().register(searches);
+        try {
+            for (int refresh = 1; refresh <= 2; refresh++) {
+                host.step("ok");
+                int all = 3 * refresh;
+                assertTrue(host.until(() -> searches.ended == all && TvHost.topDialog() == null, 25000));
+                assertTrue(screen.findViewById(R.id.layout_nodevice).isShown());
+            }
+        } finally {
+            EventBus.getDefault().unregister(searches);
+        }
     }
 }

@@ -127,6 +127,13 @@ public class PhotosTest {
         assertEquals("Nexus备份", text(menu.getChildAt(1), R.id.tv_title));
 
         host.step("down");
+        host.waitMs(400);
+        View tile = menu.getChildAt(0).findViewById(R.id.rl_inner_layout);
+        assertEquals(1.1f, tile.getScaleX(), 0.001f);
+        host.step("back");   // to the tab row: the chosen tile shrinks back
+        host.waitMs(400);
+        assertEquals(1.0f, tile.getScaleX(), 0.001f);
+        host.step("down");
         host.step("ok");
         assertTrue(host.until(() -> host.foreground() instanceof DiskImageActivity, 15000));
         GridView disk = view(R.id.gv_files);
