@@ -17,7 +17,7 @@ public interface MainController {
 	/**
 	 * The URL is followed by paging, sorting, type and series values for the video query.
 	 */
-	void getVideoList(String url, int op, int count, int order, int type,
-					  int sorttype, int series, VideoListRequest.VideoListCallbackListener mVideoListCallbackListener);
-	void getDiskSn(String ip, DevGetUsbInfoRequest.GetUsbInfoCallbackListener mGetUsbInfoCallbackListener);
+	void getVideoList(String url, int startPos, int count, int sortBy, int type,
+					  int sorttype, int serialId, VideoListRequest.VideoListCallbackListener listener);
+	void getDiskSn(String ip, DevGetUsbInfoRequest.GetUsbInfoCallbackListener listener);
 }

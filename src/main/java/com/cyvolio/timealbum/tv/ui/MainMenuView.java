@@ -186,7 +186,7 @@ public class MainMenuView extends RelativeLayout implements VodPlayerParamSettin
             int defaultIndex = -1;
             ArrayList<VideoPlayerInfo> videoPlayerInfoList = new ArrayList<VideoPlayerInfo>();
             //添加剩余用户选择播放器
-            PackageManager mPm = getContext().getPackageManager();
+            PackageManager pm = getContext().getPackageManager();
             List<ResolveInfo> resolveInfos = APPUtil.getAllVideoApp(getContext());
             for (int i = 0; i < resolveInfos.size(); i++) {
                 ResolveInfo ri = resolveInfos.get(i);
@@ -202,7 +202,7 @@ public class MainMenuView extends RelativeLayout implements VodPlayerParamSettin
                     }
                     videoPlayerInfoList.add(xzbPlayer);
                 } else {
-                    VideoPlayerInfo videoPlayerInfo = new VideoPlayerInfo(ri.loadLabel(mPm).toString(), ri.activityInfo.packageName + "|" +  ri.activityInfo.name, VideoPlayerInfo.ITEM_TYPE_PLAYER, false);
+                    VideoPlayerInfo videoPlayerInfo = new VideoPlayerInfo(ri.loadLabel(pm).toString(), ri.activityInfo.packageName + "|" +  ri.activityInfo.name, VideoPlayerInfo.ITEM_TYPE_PLAYER, false);
                     if(videoPlayerInfo.mPackageName.equals(defaultPlayer)) {
                         videoPlayerInfo.mIsSelected = true;
                         defaultIndex = i;

@@ -135,7 +135,7 @@ public class DirFragment extends TABaseFragment implements QueryDirView {
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         // BUTTON_B and BACK both match only on ACTION_DOWN.
         if((event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_B || event.getKeyCode() == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && mActivity != null && mActivity instanceof MainTabActivity) {
             MainTabActivity activity = (MainTabActivity)mActivity;
@@ -143,12 +143,12 @@ public class DirFragment extends TABaseFragment implements QueryDirView {
             if(mAdapter != null){
                 mAdapter.unFocused();
             }
-            b = true;
+            handled = true;
         } else if(mView != null){
             // Any other key goes to the fragment's root view.
-            b = mView.dispatchKeyEvent(event);
+            handled = mView.dispatchKeyEvent(event);
         }
-        return b;
+        return handled;
     }
 
     private HashMap<String, String> mReNameMap = new HashMap<>();

@@ -83,8 +83,8 @@ public class DirNode {
         return mFileName;
     }
 
-    public void setFileName(String mFileName) {
-        this.mFileName = mFileName;
+    public void setFileName(String fileName) {
+        this.mFileName = fileName;
     }
 
     public static class Utils {
@@ -173,10 +173,10 @@ public class DirNode {
             mPath = in.readString();
         }
 
-        public DirTreeNode(String mName, int mAttribute, long mSize) {
-            this.name = mName;
-            this.attribute = mAttribute;
-            this.size = mSize;
+        public DirTreeNode(String name, int attribute, long size) {
+            this.name = name;
+            this.attribute = attribute;
+            this.size = size;
         }
 
         private boolean isVideo() {

@@ -435,11 +435,11 @@ public class DownloadFileActivity extends TABaseActivity implements QueryDirView
      */
     class DirFile implements IFileOnDev {
         private long mFileSize;
-        private String imgPath;
+        private String path;
         boolean isDir;
 
-        public DirFile(String imgPath, long fileSize, boolean isDir) {
-            this.imgPath = imgPath;
+        public DirFile(String path, long fileSize, boolean isDir) {
+            this.path = path;
             this.mFileSize = fileSize;
             this.isDir = isDir;
         }
@@ -461,7 +461,7 @@ public class DownloadFileActivity extends TABaseActivity implements QueryDirView
 
         @Override
         public String getPathOnDev() {
-            return imgPath;
+            return path;
         }
     }
 

@@ -168,13 +168,13 @@ public class FolderChildrenItemCountLoader {
     mUIHandler.sendMessage(message);
   }
 
-  private Integer getBitmapFromLruCache(String key) {
+  private Integer getCountFromLruCache(String key) {
     return mCache.get(key);
   }
 
   private void addToLruCache(String path, Integer count) {
     if (!TextUtils.isEmpty(path) && count != null) {
-      if (getBitmapFromLruCache(path) == null) {
+      if (getCountFromLruCache(path) == null) {
         mCache.put(path, count);
       }
     }
@@ -242,7 +242,7 @@ public class FolderChildrenItemCountLoader {
         }
       };
     }
-    Integer integer = getBitmapFromLruCache(path);
+    Integer integer = getCountFromLruCache(path);
     if (integer != null) {
       // A cache hit still goes through mUIHandler, so the text is set asynchronously.
       refreshFolderChildrenItemCount(path, textView, integer);

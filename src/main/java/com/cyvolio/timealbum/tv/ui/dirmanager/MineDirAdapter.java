@@ -271,10 +271,10 @@ public class MineDirAdapter extends CustomListViewBaseAdapter {
         // hide the unused item views of the 3 in a row
         if (itemList.size() < 3) {
           for (int j = itemList.size(); j < 3; j++) {
-            MineDirItemView videoItemView = imageViewHolder
+            MineDirItemView dirItemView = imageViewHolder
                 .getImageListItemView(j);
-            videoItemView.setVisibility(View.INVISIBLE);
-            videoItemView.setTag(null);
+            dirItemView.setVisibility(View.INVISIBLE);
+            dirItemView.setTag(null);
           }
         }
 

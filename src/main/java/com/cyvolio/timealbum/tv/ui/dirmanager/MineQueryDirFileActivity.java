@@ -167,11 +167,11 @@ public class MineQueryDirFileActivity extends TABaseActivity implements QueryDir
         // "/mnt/sda1" gives "/mnt/sda1/.private". Keys must match the child paths built in
         // displayChildren or no rename happens.
         List<XLUSBInfoResponse.Partition> partitionList = XZBDeviceManager.getInstance().getCurrentDevice().getPartitionList();
-        for (XLUSBInfoResponse.Partition device : partitionList) {
-            String partitionPath = device.root;
+        for (XLUSBInfoResponse.Partition partition : partitionList) {
+            String partitionPath = partition.root;
             String privatePath = partitionPath + File.separator + PRIVATE_PATH;
             String sharePath = partitionPath + File.separator + SHARE_PATH;
-            mNameMap.put(partitionPath, device.partName);
+            mNameMap.put(partitionPath, partition.partName);
             mNameMap.put(privatePath, getString(R.string.str_filemanager_privatefile));
             mNameMap.put(sharePath, getString(R.string.str_filemanager_sharefile));
         }
@@ -618,11 +618,11 @@ public class MineQueryDirFileActivity extends TABaseActivity implements QueryDir
      */
     class DirFile implements IFileOnDev {
         private long mFileSize;
-        private String imgPath;
+        private String path;
         boolean isDir;
 
-        public DirFile(String imgPath, long fileSize, boolean isDir) {
-            this.imgPath = imgPath;
+        public DirFile(String path, long fileSize, boolean isDir) {
+            this.path = path;
             this.mFileSize = fileSize;
             this.isDir = isDir;
         }
@@ -644,7 +644,7 @@ public class MineQueryDirFileActivity extends TABaseActivity implements QueryDir
 
         @Override
         public String getPathOnDev() {
-            return imgPath;
+            return path;
         }
     }
 

@@ -650,9 +650,9 @@ public class NavAdapter extends CustomListViewBaseAdapter {
 			for (int i = 0; i < datas.size(); i++) {
 				RowBean rowBean = datas.get(i);
 				if (rowBean instanceof ImageRowBean) {
-					List<DataBean> imageRowBean = ((ImageRowBean)rowBean).getItemList();
-					for (int j = 0; j < imageRowBean.size(); j++) {
-						NavItemDataBean dataBean = (NavItemDataBean)imageRowBean.get(j);
+					List<DataBean> items = ((ImageRowBean)rowBean).getItemList();
+					for (int j = 0; j < items.size(); j++) {
+						NavItemDataBean dataBean = (NavItemDataBean)items.get(j);
 						if (dataBean.getNavStr().equals(lastFocusedNavItemDataBean.getNavStr())) {
 							// i counts every row, including title rows, so it indexes mDatas and
 							// mItemPosList directly.

@@ -601,8 +601,8 @@ public class VideoAdapter extends CustomListViewBaseAdapter {
             return view;
         }
         for (int i = 0; i < mListView.getChildCount(); i++) {
-            View view1 = mListView.getChildAt(i);
-            Object childview = view1.getTag();
+            View rowView = mListView.getChildAt(i);
+            Object childview = rowView.getTag();
             if (childview != null && childview instanceof ContentViewHolder) {
                 ContentViewHolder viewHolder = (ContentViewHolder) childview;
                 for (int n = 0; n < viewHolder.getImageVisibleSize(); n++) {
@@ -772,8 +772,8 @@ public class VideoAdapter extends CustomListViewBaseAdapter {
      * compare as empty names. The result is marked selected (status 0) and not highlighted
      * (highlightStatus 1). Null input or no match gives null, and the selection is left unchanged.
      */
-    private ItemPos findNewFocusedPos(List<RowBean> mDatas, DataBean lastFocusedItemData) {
-        if (lastFocusedItemData == null || mDatas == null) {
+    private ItemPos findNewFocusedPos(List<RowBean> rows, DataBean lastFocusedItemData) {
+        if (lastFocusedItemData == null || rows == null) {
             return null;
         }
         ItemPos itemPos = new ItemPos();
@@ -786,12 +786,12 @@ public class VideoAdapter extends CustomListViewBaseAdapter {
             } else if (lastFocusedVideoItemDataBean.getType() == 2) {
                 lastItemName = lastFocusedVideoItemDataBean.getSerialName();
             }
-            for (int i = 0; i < mDatas.size(); i++) {
-                RowBean rowBean = mDatas.get(i);
+            for (int i = 0; i < rows.size(); i++) {
+                RowBean rowBean = rows.get(i);
                 if (rowBean instanceof ImageRowBean) {
-                    List<DataBean> imageRowBean = ((ImageRowBean) rowBean).getItemList();
-                    for (int j = 0; j < imageRowBean.size(); j++) {
-                        RealVideoDataBean dataBean = (RealVideoDataBean) imageRowBean.get(j);
+                    List<DataBean> items = ((ImageRowBean) rowBean).getItemList();
+                    for (int j = 0; j < items.size(); j++) {
+                        RealVideoDataBean dataBean = (RealVideoDataBean) items.get(j);
                         String name = "";
                         if (dataBean.getType() == 1) {
                             name = dataBean.getVideoName();

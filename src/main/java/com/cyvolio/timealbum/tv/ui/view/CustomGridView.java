@@ -130,7 +130,7 @@ public class CustomGridView<T> extends ViewGroup {
         }
         // mAllViews is rebuilt on every layout, with one inner list per row in adapter order.
         mAllViews.clear();
-        List<View> mViewsPerLine = new ArrayList<>();
+        List<View> viewsPerLine = new ArrayList<>();
         int lineNums;
         int childCount = mAdapter.getCount();
         if(childCount % mColumnNum == 0){
@@ -149,16 +149,16 @@ public class CustomGridView<T> extends ViewGroup {
             // A new row starts every mColumnNum items. The i != 0 check keeps the first row from
             // being empty, and the last row is added after the loop.
             if(i % mColumnNum == 0 && i != 0){
-                mAllViews.add(mViewsPerLine);
-                mViewsPerLine = new ArrayList<>();
+                mAllViews.add(viewsPerLine);
+                viewsPerLine = new ArrayList<>();
             }
             int ww = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             int hw = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             cView.measure(ww, hw);
             addView(cView);
-            mViewsPerLine.add(cView);
+            viewsPerLine.add(cView);
         }
-        mAllViews.add(mViewsPerLine);
+        mAllViews.add(viewsPerLine);
         int left = 0, top = 0;
         for(int line = 0; line < lineNums; line++){
             List<View> lineViews = mAllViews.get(line);

@@ -213,15 +213,15 @@ public class MainTabActivityNew extends TABaseActivity implements MainView {
         /**
          * 再按一次退出
          */
-        long firstClickTime = System.currentTimeMillis();
+        long currentPressTime = System.currentTimeMillis();
         // A second press within 2000 ms closes all activities. For example, presses at t and
         // t+1500 exit, while t+2500 restarts the window and shows the toast again. The "> 0" test
         // rejects presses in the same millisecond or a clock that went backwards. The first press
         // ever compares against 0, so it only shows the toast.
-        if (firstClickTime - mFirstBackKeyDownTime < mIntervalBetweenBackKey && firstClickTime - mFirstBackKeyDownTime > 0) {
+        if (currentPressTime - mFirstBackKeyDownTime < mIntervalBetweenBackKey && currentPressTime - mFirstBackKeyDownTime > 0) {
             TimeAlbumTVApplication.getInstance().finishAllActivity();
         } else {
-            mFirstBackKeyDownTime = firstClickTime;
+            mFirstBackKeyDownTime = currentPressTime;
             showToast(R.string.str_pressback_exitapp);
         }
     }

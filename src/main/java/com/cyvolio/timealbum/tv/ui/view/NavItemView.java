@@ -36,13 +36,13 @@ public class NavItemView extends RelativeLayout {
 	 */
 	@Override
 	protected void onFinishInflate() {
-		View mView = ((LayoutInflater) getContext().getSystemService(
+		View root = ((LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.layout_nav_item, this, true);
 
-		mImageNavItem = (ImageView) mView.findViewById(R.id.img_nav_item);
-		mImgNavItemBg = (ImageView) mView.findViewById(R.id.img_navitem_bg);
-		mImgNavHighLight = (ImageView) mView
+		mImageNavItem = (ImageView) root.findViewById(R.id.img_nav_item);
+		mImgNavItemBg = (ImageView) root.findViewById(R.id.img_navitem_bg);
+		mImgNavHighLight = (ImageView) root
 				.findViewById(R.id.img_navitem_highlight);
 		super.onFinishInflate();
 	}

@@ -35,14 +35,14 @@ public class PlayerItemView extends RelativeLayout {
 	 */
 	@Override
 	protected void onFinishInflate() {
-		View mView = ((LayoutInflater) getContext().getSystemService(
+		View root = ((LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(
 						R.layout.choose_video_player_dialog_item_new,
 				this, true);
-		mImgPlayerIcon = (ImageView) mView.findViewById(R.id.img_playericon);
-		mImgPlayerIconBg = (ImageView) mView
+		mImgPlayerIcon = (ImageView) root.findViewById(R.id.img_playericon);
+		mImgPlayerIconBg = (ImageView) root
 				.findViewById(R.id.img_playericon_bg);
-		mPlayerName = (TextView) mView.findViewById(R.id.tv_playername);
+		mPlayerName = (TextView) root.findViewById(R.id.tv_playername);
 		super.onFinishInflate();
 	}
 

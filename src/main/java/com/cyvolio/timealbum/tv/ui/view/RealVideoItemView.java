@@ -47,20 +47,20 @@ public class RealVideoItemView extends RelativeLayout {
 	 */
 	@Override
 	protected void onFinishInflate() {
-		View mView = ((LayoutInflater) getContext().getSystemService(
+		View root = ((LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(
 						R.layout.layout_videoitem_new, this, true);
 
-		mTvVideoName = (MarqueeText) mView.findViewById(R.id.tv_videoitem_name);
-		mImgVideoPoster = (ImageView) mView.findViewById(R.id.img_videoitem);
-		mImgVideoBg = (ImageView) mView.findViewById(R.id.img_videoitem_bg);
-		mImgSerialFileCountBg = (ImageView) mView
+		mTvVideoName = (MarqueeText) root.findViewById(R.id.tv_videoitem_name);
+		mImgVideoPoster = (ImageView) root.findViewById(R.id.img_videoitem);
+		mImgVideoBg = (ImageView) root.findViewById(R.id.img_videoitem_bg);
+		mImgSerialFileCountBg = (ImageView) root
 				.findViewById(R.id.img_serialcount_bg);
-		mTvSerialFileCount = (TextView) mView
+		mTvSerialFileCount = (TextView) root
 				.findViewById(R.id.tv_seriesfilecount);
-		mVideoPosterLayout = (RelativeLayout) mView
+		mVideoPosterLayout = (RelativeLayout) root
 				.findViewById(R.id.rl_imgposter);
-		mImageHighLight = (ImageView) mView
+		mImageHighLight = (ImageView) root
 				.findViewById(R.id.img_videoitem_highlight);
 		super.onFinishInflate();
 	}

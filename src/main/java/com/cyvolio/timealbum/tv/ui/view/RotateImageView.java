@@ -40,16 +40,16 @@ public class RotateImageView extends ImageView {
 	private void initAnimation() {
 		// Turns around the view's centre, at half its own width and half its own height. It ends
 		// at 359 so the restart at 0 does not repeat the same angle.
-		RotateAnimation mRotateAnimation = new RotateAnimation(0, 359,
+		RotateAnimation rotate = new RotateAnimation(0, 359,
 				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-		mRotateAnimation.setRepeatCount(Animation.INFINITE);
-		mRotateAnimation.setRepeatMode(Animation.RESTART);
+		rotate.setRepeatCount(Animation.INFINITE);
+		rotate.setRepeatMode(Animation.RESTART);
 
 		// The set shares its linear interpolator with the rotation, so the speed stays constant.
 		// One full turn takes 2000 ms unless setAnimationDuration changes it.
 		mImageAnimation = new AnimationSet(true);
 		mImageAnimation.setInterpolator(new LinearInterpolator());
-		mImageAnimation.addAnimation(mRotateAnimation);
+		mImageAnimation.addAnimation(rotate);
 		mImageAnimation.setDuration(2000);
 	}
 

@@ -40,14 +40,14 @@ public class SerialRealVideoItemView extends RelativeLayout {
 	 */
 	@Override
 	protected void onFinishInflate() {
-		View mView = ((LayoutInflater) getContext().getSystemService(
+		View root = ((LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.layout_serialvideoitem_new, this, true);
 
-		mTvVideoName = (MarqueeText) mView.findViewById(R.id.tv_serialvideoitem_name);
-		mImgVideoPoster = (ImageView) mView.findViewById(R.id.img_serialvideoitem);
-		mImgVideoBg = (ImageView) mView.findViewById(R.id.img_serialvideoitem_bg);
-		mLayoutPoster = (RelativeLayout) mView.findViewById(R.id.rl_serialvideoitem_layout);
+		mTvVideoName = (MarqueeText) root.findViewById(R.id.tv_serialvideoitem_name);
+		mImgVideoPoster = (ImageView) root.findViewById(R.id.img_serialvideoitem);
+		mImgVideoBg = (ImageView) root.findViewById(R.id.img_serialvideoitem_bg);
+		mLayoutPoster = (RelativeLayout) root.findViewById(R.id.rl_serialvideoitem_layout);
 		super.onFinishInflate();
 	}
 
