@@ -11,8 +11,8 @@ public abstract class BaseEvent {
         return mUserData;
     }
 
-    public void setUserData(Object mUserData) {
-        this.mUserData = mUserData;
+    public void setUserData(Object userData) {
+        this.mUserData = userData;
     }
 
 }

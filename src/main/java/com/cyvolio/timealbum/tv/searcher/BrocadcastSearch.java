@@ -25,9 +25,9 @@ import org.json.JSONObject;
  */
 public class BrocadcastSearch extends SearchBase {
     private static final String TAG = BrocadcastSearch.class.getSimpleName();
-    public static String KEY_SINGLE_SEARCH = "BrocadcastSearch";
+    public static String KEY_BROADCAST_SEARCH = "BrocadcastSearch";
 
-    private byte[] recvBuff_single = new byte[0x200];
+    private byte[] recvBuff = new byte[0x200];
 
     private DhcpInfo mDhcpInfo;
 
@@ -157,15 +157,15 @@ public class BrocadcastSearch extends SearchBase {
             XLLog.d(TAG, "接收(单播) ENTER");
             // The 512-byte buffer is reused. A longer reply is cut short and then fails JSON
             // parsing.
-            for (int i = 0; i < recvBuff_single.length; i++) {
-                recvBuff_single[i] = 0;
+            for (int i = 0; i < recvBuff.length; i++) {
+                recvBuff[i] = 0;
             }
-            DatagramPacket dpRec = new DatagramPacket(recvBuff_single, recvBuff_single.length);
+            DatagramPacket dpRec = new DatagramPacket(recvBuff, recvBuff.length);
             // Each wait ends after 200 ms with SocketTimeoutException, an IOException, so the
             // caller's loop rechecks isTimeout at least that often.
             getDatagramSocket().setSoTimeout(200);
             getDatagramSocket().receive(dpRec);
-            String content = new String(recvBuff_single, 0, dpRec.getLength());
+            String content = new String(recvBuff, 0, dpRec.getLength());
             try {
                 JSONObject jsonobj = new JSONObject(content);
                 int rtn = jsonobj.optInt("rtn", -1);
@@ -279,8 +279,8 @@ public class BrocadcastSearch extends SearchBase {
      */
     private String getBroadcastByMask(long ip, long subnetMask) {
         long notSubnetMask = ~subnetMask;
-        long badd = (ip & subnetMask) | notSubnetMask;
-        String bstr = intToIp(badd);
+        long broadcast = (ip & subnetMask) | notSubnetMask;
+        String bstr = intToIp(broadcast);
         return bstr;
     }
 }

@@ -71,7 +71,7 @@ public class OpenAndDownloadFileActivity extends Activity {
 		mCancelBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				canceled = true;
 				finish();
 			}
@@ -134,8 +134,8 @@ private void downloadBtFile(String fileUrl, String fileName, long fileSize) {
 	
 	DecimalFormat df = new DecimalFormat("######0.00");
 	/**
-	 * Sizes under 1024 return as "N B". Otherwise z is the floor of log base 1024, which picks the
-	 * unit letter. For example, 1536 gives z=1 and "1.5 KB", and 3*1024^3 gives z=3 and "3.00 GB".
+	 * Sizes under 1024 return as "N B". Otherwise exp is the floor of log base 1024, which picks the
+	 * unit letter. For example, 1536 gives exp=1 and "1.5 KB", and 3*1024^3 gives exp=3 and "3.00 GB".
 	 * KB and MB use one decimal, GB and above use two. String.format uses the default locale.
 	 */
 	private String formatByte(long sizeByte){
@@ -144,12 +144,12 @@ private void downloadBtFile(String fileUrl, String fileName, long fileSize) {
 		     if (sizeByte < kb) {
 		    	 return sizeByte + " B";
 		      }else{
-		    	  int z = (int) (Math.log(sizeByte) / Math.log(kb));
-		    	  String pre = "" + ("KMGTPE").charAt(z-1);
-		    	  if((z-1) >= 2)
-		    		  retSize = String.format("%.2f %sB", sizeByte / Math.pow(kb, z), pre);
+		    	  int exp = (int) (Math.log(sizeByte) / Math.log(kb));
+		    	  String pre = "" + ("KMGTPE").charAt(exp-1);
+		    	  if((exp-1) >= 2)
+		    		  retSize = String.format("%.2f %sB", sizeByte / Math.pow(kb, exp), pre);
 		    	  else
-		    		  retSize = String.format("%.1f %sB", sizeByte / Math.pow(kb, z), pre);
+		    		  retSize = String.format("%.1f %sB", sizeByte / Math.pow(kb, exp), pre);
 		      }
 		     
 		     return retSize;

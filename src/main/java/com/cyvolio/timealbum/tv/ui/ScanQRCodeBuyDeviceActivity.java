@@ -117,10 +117,10 @@ public class ScanQRCodeBuyDeviceActivity extends Activity implements ViewPager.O
 	 */
 	private int mLastSelectedIndex = -1;
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	@Override

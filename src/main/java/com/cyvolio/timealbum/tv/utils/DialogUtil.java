@@ -30,37 +30,37 @@ public class DialogUtil {
      * Back and outside touch cancel this dialog; no cancel listener is set here, so only a button
      * press reaches the caller.
      */
-    public static void showConfirmDiaglog(Context mContext, String title, String content, String left, String right,
+    public static void showConfirmDiaglog(Context context, String title, String content, String left, String right,
             DialogInterface.OnClickListener leftClickListener, DialogInterface.OnClickListener rightClickListener) {
-        ConfirmDialog mConfirmDialog = new ConfirmDialog(mContext);
-        mConfirmDialog.setTitle(title);
-        mConfirmDialog.setContent(content);
-        mConfirmDialog.setLeftBtnStr(left);
-        mConfirmDialog.setRightBtnStr(right);
-        mConfirmDialog.setCancelable(true);
-        mConfirmDialog.setCanceledOnTouchOutside(true);
-        mConfirmDialog.setLeftBtnListener(leftClickListener);
-        mConfirmDialog.setRightBtnListener(rightClickListener);
-        mConfirmDialog.show();
+        ConfirmDialog dialog = new ConfirmDialog(context);
+        dialog.setTitle(title);
+        dialog.setContent(content);
+        dialog.setLeftBtnStr(left);
+        dialog.setRightBtnStr(right);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setLeftBtnListener(leftClickListener);
+        dialog.setRightBtnListener(rightClickListener);
+        dialog.show();
     }
 
     /**
      * Same as the overload above, but cancelListener also runs when back or an outside touch
      * closes the dialog.
      */
-    public static void showConfirmDiaglog(Context mContext, String title, String content, String left, String right,
+    public static void showConfirmDiaglog(Context context, String title, String content, String left, String right,
             DialogInterface.OnClickListener leftClickListener, DialogInterface.OnClickListener rightClickListener,
             DialogInterface.OnCancelListener cancelListener) {
-        ConfirmDialog mConfirmDialog = new ConfirmDialog(mContext);
-        mConfirmDialog.setTitle(title);
-        mConfirmDialog.setContent(content);
-        mConfirmDialog.setLeftBtnStr(left);
-        mConfirmDialog.setRightBtnStr(right);
-        mConfirmDialog.setCancelable(true);
-        mConfirmDialog.setCanceledOnTouchOutside(true);
-        mConfirmDialog.setLeftBtnListener(leftClickListener);
-        mConfirmDialog.setRightBtnListener(rightClickListener);
-        mConfirmDialog.setOnCancelListener(cancelListener);
-        mConfirmDialog.show();
+        ConfirmDialog dialog = new ConfirmDialog(context);
+        dialog.setTitle(title);
+        dialog.setContent(content);
+        dialog.setLeftBtnStr(left);
+        dialog.setRightBtnStr(right);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setLeftBtnListener(leftClickListener);
+        dialog.setRightBtnListener(rightClickListener);
+        dialog.setOnCancelListener(cancelListener);
+        dialog.show();
     }
 }

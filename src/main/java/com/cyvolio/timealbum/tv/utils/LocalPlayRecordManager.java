@@ -41,9 +41,9 @@ public class LocalPlayRecordManager {
         if (deviceVideoPlayRecords.size() == 7) {
             deviceVideoPlayRecords.remove(6);
         }
-        VideoPlayRecordJSONBean VideoPlayRecordJSONBean = new VideoPlayRecordJSONBean();
-        VideoPlayRecordJSONBean.deviceVideoPlayRecords = deviceVideoPlayRecords;
-        String videoPlayRecordData = new Gson().toJson(VideoPlayRecordJSONBean);
+        VideoPlayRecordJSONBean recordBean = new VideoPlayRecordJSONBean();
+        recordBean.deviceVideoPlayRecords = deviceVideoPlayRecords;
+        String videoPlayRecordData = new Gson().toJson(recordBean);
         XLLog.i("aaaaaa", videoPlayRecordData);
         // History is kept per device in its own preferences file, with one JSON entry per
         // isoOrHdId.
@@ -61,8 +61,8 @@ public class LocalPlayRecordManager {
         String strRecords = sharedPreferences.getString(isoOrHdId, "");
         if (!TextUtils.isEmpty(strRecords)) {
             try {
-                VideoPlayRecordJSONBean VideoPlayRecordJSONBean = new Gson().fromJson(strRecords, VideoPlayRecordJSONBean.class);
-                deviceVideoPlayRecords.addAll(VideoPlayRecordJSONBean.deviceVideoPlayRecords);
+                VideoPlayRecordJSONBean recordBean = new Gson().fromJson(strRecords, VideoPlayRecordJSONBean.class);
+                deviceVideoPlayRecords.addAll(recordBean.deviceVideoPlayRecords);
             } catch (Exception e) {
                 // An entry that cannot be parsed is reset to empty, so the next read starts with
                 // no history instead of failing again.

@@ -26,14 +26,14 @@ import java.util.List;
 public class OperateResourceUtil {
     private static String TAG = OperateResourceUtil.class.getSimpleName();
 
-    public static boolean playVideoWithAction(Context activity,String action){
+    public static boolean playVideoWithAction(Context activity,String videoUrl){
         boolean flag=true;
         try {
             Intent it = new Intent(Intent.ACTION_VIEW);
             // NEW_TASK is needed because the Context may not be an Activity, and starting an
             // activity from a non-Activity context without it throws.
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            it.setDataAndType(Uri.parse(action), "video/*");
+            it.setDataAndType(Uri.parse(videoUrl), "video/*");
             activity.startActivity(it);
 
         }catch (Exception e){
@@ -105,8 +105,8 @@ public class OperateResourceUtil {
             PackageManager packageManager = context.getPackageManager();
             // The check runs before any download, so nothing is fetched that no installed app
             // could open.
-            List<ResolveInfo> mResolveInfoList = packageManager.queryIntentActivities(FileTypeUtil.getOpenFileIntent(downloadFile), 0);
-            if (mResolveInfoList != null && mResolveInfoList.size() > 0) {
+            List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(FileTypeUtil.getOpenFileIntent(downloadFile), 0);
+            if (resolveInfos != null && resolveInfos.size() > 0) {
                 OpenAndDownloadFileActivity.startFrom(context,fileUri,fileName,filesize);
 
             } else {
@@ -142,14 +142,14 @@ public class OperateResourceUtil {
     public static void openDownloadFileWithDefault(final Activity context, final String filePath) {
         final File downloadFile = new File(filePath);
         PackageManager packageManager = context.getPackageManager();
-        List<ResolveInfo> mResolveInfoList = packageManager.queryIntentActivities(FileTypeUtil.getOpenFileIntent(downloadFile), 0);
-        if (mResolveInfoList != null && mResolveInfoList.size() > 0) {
-            String saveMIME = getDefaultOpenApp(FileTypeUtil.getMIMEType(filePath));
-            if (!saveMIME.equals("")) {
+        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(FileTypeUtil.getOpenFileIntent(downloadFile), 0);
+        if (resolveInfos != null && resolveInfos.size() > 0) {
+            String defaultApp = getDefaultOpenApp(FileTypeUtil.getMIMEType(filePath));
+            if (!defaultApp.equals("")) {
                 // The pipe is escaped because split takes a regular expression.
-                String[] packageName = saveMIME.split("\\|");
+                String[] appParts = defaultApp.split("\\|");
                 Intent intent = FileTypeUtil.getOpenFileIntent(new File(filePath));
-                intent.setComponent(new ComponentName(packageName[0], packageName[1]));
+                intent.setComponent(new ComponentName(appParts[0], appParts[1]));
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {

@@ -365,8 +365,8 @@ public class RouterDeviceUDPSearcher {
 						XLLog.e(TAG, "INET-->"+InetAddress.getByName(ip));
 
 						if(!TextUtils.isEmpty(ip)){
-							String builder = "{\"type\":0,\"seq\":1}";
-							byte[] buffer = builder.toString().getBytes();
+							String probe = "{\"type\":0,\"seq\":1}";
+							byte[] buffer = probe.toString().getBytes();
 							DatagramPacket dp2 = new DatagramPacket(buffer, buffer.length, 
 									InetAddress.getByName(ip), 19000);
 							if(ds_single != null){
@@ -420,7 +420,7 @@ public class RouterDeviceUDPSearcher {
 							}
 							if (!isexist) {
 								String router = NetHelper.getSsid(mContext);
-								// The SSID becomes the router name, and deviceNumber is -1 for
+								// The SSID becomes the router name, and terminal is -1 for
 								// every found device.
 								XLDevHandle devHandle = createDevHandle(id, true, ip , name, router,-1);
 								devList.add(devHandle);
@@ -545,14 +545,14 @@ public class RouterDeviceUDPSearcher {
 		private boolean online = false;
 		private String mac = "";
 		private String router = "";
-		private int deviceNumber;
+		private int terminal;
 
 		public DeviceHandle()
 		{
 		}
 
 		public DeviceHandle(String id, boolean online, String ip,
-				String name, String router,int deviceNumber) {
+				String name, String router,int terminal) {
 			// IDs are uppercased so ID comparisons and the MAC part share one case.
 			this.id = id != null ? id.toUpperCase() : "";
 			// The text after the last hyphen, or the whole ID when there is none.
@@ -561,12 +561,12 @@ public class RouterDeviceUDPSearcher {
 			this.name = name == null ? "" : name;
 			this.online = online;
 			this.router = router;
-			this.deviceNumber = deviceNumber;
+			this.terminal = terminal;
 		}
 
 		@Override
 		public int getTerminal(){
-			return deviceNumber;
+			return terminal;
 		}
 
 		@Override
@@ -664,7 +664,7 @@ public class RouterDeviceUDPSearcher {
 				name = is.readUTF();
 				mac = is.readUTF();
 				router = is.readUTF();
-				// online and deviceNumber are not encoded: online resets to false and deviceNumber
+				// online and terminal are not encoded: online resets to false and terminal
 				// keeps its value. On truncated input, fields read before the failure stay
 				// overwritten and false is returned.
 				online = false;
@@ -699,8 +699,8 @@ public class RouterDeviceUDPSearcher {
 
 	}
 
-	public XLDevHandle createDevHandle(String id, boolean online, String ip, String name, String router,int deviceNumber) {
-		return new DeviceHandle(id, online, ip, name, router,deviceNumber);		
+	public XLDevHandle createDevHandle(String id, boolean online, String ip, String name, String router,int terminal) {
+		return new DeviceHandle(id, online, ip, name, router,terminal);		
 	}
 
 	public XLDevHandle createDevHandle() {

@@ -78,9 +78,9 @@ public class ConfirmDialog extends BaseDialog {
     /**
      * A null text is ignored and the previous content stays.
      */
-    public void setContent(String titleStr) {
-    	if(titleStr != null) {
-    		mContent.setText(titleStr);
+    public void setContent(String content) {
+    	if(content != null) {
+    		mContent.setText(content);
     	}
     }
     
@@ -107,9 +107,9 @@ public class ConfirmDialog extends BaseDialog {
         mContent.setTextSize(2, size);
     }
 
-    public void setSpanContent(SpannableString titleStr) {
-    	if(titleStr != null) {
-    		mContent.setText(titleStr);
+    public void setSpanContent(SpannableString content) {
+    	if(content != null) {
+    		mContent.setText(content);
     	}
     }
     

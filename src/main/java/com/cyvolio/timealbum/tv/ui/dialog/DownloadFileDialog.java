@@ -272,7 +272,7 @@ public class DownloadFileDialog extends BaseDialog implements android.view.View.
 		mLeftBtnOnClickListener = lListener;
     }
 	
-	public void setRightBtnListener(final DialogInterface.OnClickListener lListener) {
-		mRightBtnOnClickListener = lListener;
+	public void setRightBtnListener(final DialogInterface.OnClickListener rListener) {
+		mRightBtnOnClickListener = rListener;
     }
 }

@@ -227,8 +227,8 @@ public class UpgradePresenterImpl implements UpgradePresenter {
     }
 
     public void installApk(Context context, String apkFilePath) {
-        String[] args1 = { "chmod", "644", apkFilePath };
-        ProcessBuilder builder = new ProcessBuilder(args1);
+        String[] chmodCommand = { "chmod", "644", apkFilePath };
+        ProcessBuilder builder = new ProcessBuilder(chmodCommand);
         Process process = null;
         try {
             process = builder.start();

@@ -12,10 +12,10 @@ public interface UpgradeView {
 
     /**
      * 有非强制更新
-     * @param currentVersion
+     * @param softVerCode
      * @param versionInfo
      */
-    public void showHasNonForceUpgrade(int currentVersion, String versionInfo);
+    public void showHasNonForceUpgrade(int softVerCode, String versionInfo);
 
     /**
      * 没有更新

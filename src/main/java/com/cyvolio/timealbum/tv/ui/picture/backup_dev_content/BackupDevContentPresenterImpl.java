@@ -90,19 +90,19 @@ public class BackupDevContentPresenterImpl implements BackupDevContentPresenter 
                 .subscribe(
                         new Action1<DevGetBackupFilesResponse>() {
                             @Override
-                            public void call(DevGetBackupFilesResponse devGetCatFileResponse) {
+                            public void call(DevGetBackupFilesResponse filesResponse) {
                                 if (mView != null) {
-                                    if (devGetCatFileResponse.getRtn() != 0) {
+                                    if (filesResponse.getRtn() != 0) {
                                         mView.toast("请求错误");
                                         mView.onFetchDataFail(false);
                                     } else {
-                                        mStartPos += devGetCatFileResponse.getFileCount();
+                                        mStartPos += filesResponse.getFileCount();
                                         if (isFirstGroup) {
-                                            mView.setData(devGetCatFileResponse.getModels());
+                                            mView.setData(filesResponse.getModels());
                                         } else {
-                                            mView.appendData(devGetCatFileResponse.getModels());
+                                            mView.appendData(filesResponse.getModels());
                                         }
-                                        if (devGetCatFileResponse.getFileCount() < FETCH_DATA_NUM_ONCE) {
+                                        if (filesResponse.getFileCount() < FETCH_DATA_NUM_ONCE) {
                                             onDateReachTail();
                                         }
                                     }

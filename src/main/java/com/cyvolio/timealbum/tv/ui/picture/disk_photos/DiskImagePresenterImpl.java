@@ -34,14 +34,14 @@ public class DiskImagePresenterImpl implements IDiskImagePresenter {
     AtomicBoolean mIsLoading = new AtomicBoolean(false);
 
     public DiskImagePresenterImpl(boolean newImageVersion,
-            IDiskImageView model, String ip) {
+            IDiskImageView view, String ip) {
         // Every request is built from the ip, so an empty or null ip is rejected here.
         if (TextUtils.isEmpty(ip)) {
             XLLog.e(TAG, "DiskImagePresenterImpl ,ip can not be null");
             throw new IllegalArgumentException(
                     "DiskImagePresenterImpl ,ip can not be null");
         }
-        mView = model;
+        mView = view;
         mNewImageVersion = newImageVersion;
         mIp = ip;
     }
@@ -96,26 +96,26 @@ public class DiskImagePresenterImpl implements IDiskImagePresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DevObtainFileListResponse>() {
                     @Override
-                    public void call(DevObtainFileListResponse devGetBackupFilesResponse) {
+                    public void call(DevObtainFileListResponse filesResponse) {
                         if (mView != null) {
-                            if (devGetBackupFilesResponse.rtn!= 0) {
+                            if (filesResponse.rtn!= 0) {
                                 mView.toast("请求错误");
                                 mView.onFetchDataFail(false);
                             } else {
                                 // The offset advances by the count actually returned. For example,
                                 // pages of 40, 40 and 17 give offsets 40, 80 and 97.
-                                mStartPos += devGetBackupFilesResponse
+                                mStartPos += filesResponse
                                         .getFileCount();
                                 if (isFirstGroup) {
-                                    mView.setData(devGetBackupFilesResponse
+                                    mView.setData(filesResponse
                                             .getModels());
                                 } else {
-                                    mView.appendData(devGetBackupFilesResponse
+                                    mView.appendData(filesResponse
                                             .getModels());
                                 }
                                 // If the last page holds exactly 40, one more request is made, and
                                 // it returns fewer (possibly 0), which ends paging.
-                                if (devGetBackupFilesResponse.getFileCount() < FETCH_DATA_NUM_ONCE) {// 文件数小于步长，说明已加载到末尾
+                                if (filesResponse.getFileCount() < FETCH_DATA_NUM_ONCE) {// 文件数小于步长，说明已加载到末尾
                                     onDateReachTail();
                                 }
                             }

@@ -93,10 +93,10 @@ public class DiskImageTabFragment extends TABaseFragment  implements IDiskImageV
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            int VerCode = getArguments().getInt(VER);
+            int verCode = getArguments().getInt(VER);
             // Versions above 182 select the newer image-list request. With no arguments or no
             // stored version, the flag stays false and the older request is used.
-            mIsNewImageVersion = VerCode > 182;
+            mIsNewImageVersion = verCode > 182;
         }
         // Requires a current device. Its IP is fixed for this fragment's presenter.
         mPresenter = new DiskImagePresenterImpl(mIsNewImageVersion, this,
@@ -128,7 +128,7 @@ public class DiskImageTabFragment extends TABaseFragment  implements IDiskImageV
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean dispatchKeyEvent = true;
+        boolean handled = true;
         //如果有图片数据（空布局已隐藏）
         if(isGetPhotoData()){
             //如果是keyDown事件
@@ -139,35 +139,35 @@ public class DiskImageTabFragment extends TABaseFragment  implements IDiskImageV
                    if(mMediaGridView!=null&&mActivity!=null&&mActivity instanceof MainTabActivity){
                        mActivity.titleBarFocused();
                        mMediaGridView.setSelection(-1);
-                       return dispatchKeyEvent;
+                       return handled;
                    }
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                     int curSel = mMediaGridView.getSelectedItemPosition();
                     // Left on the first column (positions 0, 5, 10 …) is swallowed, so focus does
                     // not leave the grid sideways.
                     if (curSel % GridViewColumnsNum == 0) {
-                        return dispatchKeyEvent;
+                        return handled;
                     }
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {//右键
                     int curSel = mMediaGridView.getSelectedItemPosition();
                     // Right is swallowed on the last column (positions 4, 9, 14 with 5 columns) or
                     // on the last item.
                     if ((( curSel -4)% GridViewColumnsNum == 0 || curSel == mMediaGridView.getAdapter().getCount() -1 )) {
-                        return dispatchKeyEvent;
+                        return handled;
                     }
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                     // Down while the grid lacks focus only gives it focus. The event itself is not
                     // forwarded.
                     if (!mMediaGridView.isFocused()) {
                         mMediaGridView.requestFocus();
-                        return dispatchKeyEvent;
+                        return handled;
                     }
                 }
             }
             // All other keys, and key-up events, go to the grid.
-            dispatchKeyEvent = mMediaGridView.dispatchKeyEvent(event);
+            handled = mMediaGridView.dispatchKeyEvent(event);
         }
-        return dispatchKeyEvent;
+        return handled;
     }
 
 
@@ -321,9 +321,9 @@ public class DiskImageTabFragment extends TABaseFragment  implements IDiskImageV
      * from the grid top.
      */
     private void _preload(int position) {
-        int p = GridViewColumnsNum + position;
+        int belowPosition = GridViewColumnsNum + position;
         int lastVisiblePos = mMediaGridView.getLastVisiblePosition();
-        if (p > lastVisiblePos) {
+        if (belowPosition > lastVisiblePos) {
             if(fromTop == 0){
                 int gridViewHeight = mMediaGridView.getHeight();
                 int itemHeight = mMediaGvAdapter.getGridItemHeight();

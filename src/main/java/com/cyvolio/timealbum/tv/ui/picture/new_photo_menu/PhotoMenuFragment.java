@@ -371,7 +371,7 @@ public class PhotoMenuFragment extends TABaseFragment {
 	         * 如果url为空，说明没有获取到
 	         * 如果loadStatus正常，开始获取封面数据
 	         */
-	        String name = mThumbUrl;
+	        String thumbUrl = mThumbUrl;
 	        if (mThumbUrl == null && loadStatus == NOT_LOADED) {
 	            XLLog.d(TAG, "真正开始获取");
 	            loadStatus = LOADING;
@@ -383,13 +383,13 @@ public class PhotoMenuFragment extends TABaseFragment {
 	                .observeOn(AndroidSchedulers.mainThread())
 	                .subscribe(new Action1<DevObtainFileListResponse>() {
 						@Override
-						public void call(DevObtainFileListResponse devGetBackupFilesResponse) {
-							if (devGetBackupFilesResponse.rtn == 0) {
+						public void call(DevObtainFileListResponse filesResponse) {
+							if (filesResponse.rtn == 0) {
 								XLLog.d(TAG, "获取 files 封面数据成功 ");
-								count = devGetBackupFilesResponse.total;
-								if (devGetBackupFilesResponse.albumlist != null
-										&& devGetBackupFilesResponse.albumlist.size() > 0) {
-									ImageFileModel imageFile = new ImageFileModel(ip, devGetBackupFilesResponse.albumlist.get(0));
+								count = filesResponse.total;
+								if (filesResponse.albumlist != null
+										&& filesResponse.albumlist.size() > 0) {
+									ImageFileModel imageFile = new ImageFileModel(ip, filesResponse.albumlist.get(0));
 									mThumbUrl = MediaFileWrapper.toolsGetMinPath(ip, imageFile);
 		                        }
 								XLLog.d(TAG, "devid:" + devId + ", count:" + count + ", url:" + mThumbUrl);
@@ -443,9 +443,9 @@ public class PhotoMenuFragment extends TABaseFragment {
 	            }
 	            // Only the call that starts the fetch returns this placeholder. Later calls return
 	            // mThumbUrl, which stays null while loading or when no photo was found.
-	            name = "drawable://2130837673";
+	            thumbUrl = "drawable://2130837673";
 	        }
-	        return name;
+	        return thumbUrl;
 	    }
 
 	    /**
@@ -598,15 +598,15 @@ public class PhotoMenuFragment extends TABaseFragment {
 	            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams
 	                    (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	            tv.setLayoutParams(lp);
-	            int hei = mContext.getResources().getDimensionPixelSize(R.dimen.photo_menu_item_text_large);
-	            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, hei);
+	            int textSizePx = mContext.getResources().getDimensionPixelSize(R.dimen.photo_menu_item_text_large);
+	            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
 	            // A spec of 0 is UNSPECIFIED, so this measures the natural height of one line of
 	            // text at that size.
 	            tv.measure(0,0);
 	            int titleHeight = tv.getMeasuredHeight();
 
-	            hei = mContext.getResources().getDimensionPixelSize(R.dimen.photo_menu_item_text_medium);
-	            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, hei);
+	            textSizePx = mContext.getResources().getDimensionPixelSize(R.dimen.photo_menu_item_text_medium);
+	            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
 	            tv.measure(0,0);
 	            int detailHeight = tv.getMeasuredHeight();
 
