@@ -318,10 +318,10 @@ public class MediaPlayerProxy extends MediaPlayer{
 	 * Actions not listed here never throw. SETDATASOURCE is legal only from IDLE, so after
 	 * release() (END) the caller must reset() before reusing the proxy.
 	 */
-	private void verifyState(int mCurrentAction) throws IllegalStateException {
+	private void verifyState(int action) throws IllegalStateException {
 		boolean illegalState = false;
 
-		switch(mCurrentAction) {
+		switch(action) {
 		case MPAction.SETDATASOURCE:
 			illegalState = (mMPState != MPS.IDLE);
 			break;
@@ -650,10 +650,10 @@ public class MediaPlayerProxy extends MediaPlayer{
 	}
 
 	/**
-	 * fref is only logged.
+	 * caller is only logged.
 	 */
-	public void setDisplay(SurfaceView sv, String fref) {
-		XLLog.i(TAG, "function setDisplay enter fref=" + fref);
+	public void setDisplay(SurfaceView sv, String caller) {
+		XLLog.i(TAG, "function setDisplay enter fref=" + caller);
 		mSurfaceView = sv;
 		if (mSurfaceView != null) {
 			setDisplay(mSurfaceView.getHolder());

@@ -47,12 +47,12 @@ public class SoftMediaPlayerEx extends OriginalMediaPlayer {
         mAPlayerAndroid.setOnBufferListener(new APlayerAndroid.OnBufferListener() {
 
 			@Override
-			public void onBuffer(int i) {
-				 XLLog.i(TAG, "onBuffer i = " + i);
+			public void onBuffer(int progress) {
+				 XLLog.i(TAG, "onBuffer i = " + progress);
 				// Any level other than 100 counts as still buffering. Only the first such report
 				// raises BUFFERING_START; later ones send info 1021 with the level minus one, so
 				// 37 arrives as 36. A later 100 sends BUFFERING_END once.
-				if(i != 100) {
+				if(progress != 100) {
 					if(mBuffering == false) {
 						mBuffering = true;
 						 if(mInfoListener != null) {
@@ -60,7 +60,7 @@ public class SoftMediaPlayerEx extends OriginalMediaPlayer {
 						 }
 					}else if(mInfoListener != null) {
 						 // 缓冲进度
-						 mInfoListener.onInfo(SoftMediaPlayerEx.this, 1021, i-1);
+						 mInfoListener.onInfo(SoftMediaPlayerEx.this, 1021, progress-1);
 					}
 				}else {
 					if(mBuffering == true) {
@@ -76,12 +76,12 @@ public class SoftMediaPlayerEx extends OriginalMediaPlayer {
         // State changes are only logged; no MediaPlayer listener is called from here.
         mAPlayerAndroid.setOnPlayStateChangeListener(new APlayerAndroid.OnPlayStateChangeListener() {         
             @Override
-            public void onPlayStateChange(int param1, int param2) {
-            	XLLog.i(TAG, "onPlayStateChange param1 = "+param1 +" param2 ="+ param2);
+            public void onPlayStateChange(int curState, int preState) {
+            	XLLog.i(TAG, "onPlayStateChange param1 = "+curState +" param2 ="+ preState);
                 
-                switch (param1) {
+                switch (curState) {
                     case 0:
-                        switch (param2) {
+                        switch (preState) {
                             case 0:
 
                                 break;

@@ -672,20 +672,20 @@ public final class VodPlayerActivity extends Activity{
 	
     private OnVodPlayerParamsListener mOnVodPlayerParamsListener = new OnVodPlayerParamsListener() {
 		@Override
-		public int getInnerSubtitles(ArrayList<String> InnerSubtitles) {
+		public int getInnerSubtitles(ArrayList<String> innerSubtitles) {
 			int innerSubtitleIndex = 0;
-			if (InnerSubtitles != null && mMediaPlayer != null) {
-				InnerSubtitles.addAll(mMediaPlayer.getSubtitleList());
+			if (innerSubtitles != null && mMediaPlayer != null) {
+				innerSubtitles.addAll(mMediaPlayer.getSubtitleList());
 				innerSubtitleIndex = mMediaPlayer.getInnerSubtitleIndex();
 			}
 			return innerSubtitleIndex;
 		}
 
 		@Override
-		public int getAudioTrackList(ArrayList<String> AudioTrackList) {
+		public int getAudioTrackList(ArrayList<String> audioTrackList) {
 			int curAudioTrackIndex = 0 ;
-			if (AudioTrackList != null && mMediaPlayer != null) {
-				AudioTrackList.addAll(mMediaPlayer.getAudioTrackList());
+			if (audioTrackList != null && mMediaPlayer != null) {
+				audioTrackList.addAll(mMediaPlayer.getAudioTrackList());
 				curAudioTrackIndex =  mMediaPlayer.getCurAudioTrackIndex();
 			}
 			return curAudioTrackIndex;

@@ -524,7 +524,7 @@ public class VodPlayerSettingBar extends RelativeLayout implements VodPlayerPara
 			int curSubtitleIndex = 0;
 			boolean isSubtitleOpen = false;
 			
-			ArrayList<SubtitleInfo> SubtitleList = new ArrayList<SubtitleInfo>();
+			ArrayList<SubtitleInfo> subtitleInfos = new ArrayList<SubtitleInfo>();
 			ArrayList<String> subTitles = new ArrayList<String>();
 			
 			if (mOnVodPlayerParamsListener != null) {
@@ -535,7 +535,7 @@ public class VodPlayerSettingBar extends RelativeLayout implements VodPlayerPara
 			// With no subtitles, a single "no subtitle" row is shown and selected.
 			if (subTitles.size() == 0) {
 				OperateSubTitleInfo info = new OperateSubTitleInfo(SubtitleInfo.ITEM_TYPE_NOSUBTITLE, "无字幕");
-				SubtitleList.add(info);
+				subtitleInfos.add(info);
 				curSubtitleIndex = 0;
 			} else {
 				// The "close subtitles" row always comes first, so inner subtitle i lands at list
@@ -544,7 +544,7 @@ public class VodPlayerSettingBar extends RelativeLayout implements VodPlayerPara
 				if (!isSubtitleOpen) {
 					info.mSelected = true;
 				}
-				SubtitleList.add(info);
+				subtitleInfos.add(info);
 				
 				
 				for (int i=0; i<subTitles.size(); i++) {
@@ -552,7 +552,7 @@ public class VodPlayerSettingBar extends RelativeLayout implements VodPlayerPara
 					if (isSubtitleOpen && curSubtitleIndex == i) {
 						subTitleInfo.mSelected = true;
 					}
-					SubtitleList.add(subTitleInfo);
+					subtitleInfos.add(subTitleInfo);
 				}
 				
 				// Converts to a list index. When closed, select the close row (0). When open, add
@@ -565,9 +565,9 @@ public class VodPlayerSettingBar extends RelativeLayout implements VodPlayerPara
 				}				
 			}
 			
-			mSubTitleListAdapter = new SubtitleListAdapter(getContext(), SubtitleList);
+			mSubTitleListAdapter = new SubtitleListAdapter(getContext(), subtitleInfos);
 			mSubtitleListView.setInvalidItemCountInFront(SubtitleListAdapter.INVALIDITEMINFRONT);
-			mSubtitleListView.setmaxSelectPosition(SubtitleList.size() + SubtitleListAdapter.INVALIDITEMINFRONT - 1);
+			mSubtitleListView.setmaxSelectPosition(subtitleInfos.size() + SubtitleListAdapter.INVALIDITEMINFRONT - 1);
 			mSubtitleListView.setAdapter(mSubTitleListAdapter);
 			mSubtitleListView.setSelectionFromTop(curSubtitleIndex + SubtitleListAdapter.INVALIDITEMINFRONT, (int)(getResources().getDimension(R.dimen.vod_player_settingbar_funlist_item_height) * SubtitleListAdapter.INVALIDITEMINFRONT));
 			mSubtitleListView.requestFocus();

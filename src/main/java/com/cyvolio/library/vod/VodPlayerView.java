@@ -154,7 +154,7 @@ public final class VodPlayerView extends RelativeLayout {
      * Unlike the other locks, the screen lock keeps surface touches, so a tap can still reach the
      * unlock path. It also freezes the volume wheel.
      */
-    private void setScreenLock(boolean isLock, VodPlayerParams mCurrentVodPlayerParams)
+    private void setScreenLock(boolean isLock, VodPlayerParams currentParam)
     {
     	XLLog.d(TAG, "func setScreenLock, mViewLockState " + mViewLockState);
     	if (isLock)
@@ -179,7 +179,7 @@ public final class VodPlayerView extends RelativeLayout {
     			mControlBarView.setVideoProgressSeekBarEnabled(true);
     			// The previous and next buttons are restored from the episode rather than simply
     			// enabled. A null param or episode leaves them disabled.
-    			setPrevNextBtnEnable(mCurrentVodPlayerParams);
+    			setPrevNextBtnEnable(currentParam);
     			setMainButtonEnable(true);
     			mControlBarView.setSizeBtnEnabled(true);
     		}
@@ -648,13 +648,13 @@ public final class VodPlayerView extends RelativeLayout {
 			
 			@Override
 			public void onShow(DialogInterface dialog) {
-				Dialog mDialog = (Dialog) dialog;
-				WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
+				Dialog shownDialog = (Dialog) dialog;
+				WindowManager.LayoutParams lp = shownDialog.getWindow().getAttributes();
 				// The context must be an Activity for this cast. The dialog is sized to half the
 				// screen width, so a 1920 px wide screen gives a 960 px dialog.
-				int mScreenWidth =  ((Activity) getContext()).getWindowManager().getDefaultDisplay().getWidth();
-				lp.width = (int)(mScreenWidth * 0.5);
-				mDialog.getWindow().setAttributes(lp);
+				int screenWidth =  ((Activity) getContext()).getWindowManager().getDefaultDisplay().getWidth();
+				lp.width = (int)(screenWidth * 0.5);
+				shownDialog.getWindow().setAttributes(lp);
 			}
 		});
         
@@ -690,11 +690,11 @@ public final class VodPlayerView extends RelativeLayout {
 			
 			@Override
 			public void onShow(DialogInterface dialog) {
-				Dialog mDialog = (Dialog) dialog;
-				WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
-				int mScreenWidth =  ((Activity) getContext()).getWindowManager().getDefaultDisplay().getWidth();
-				lp.width = (int)(mScreenWidth * 0.5);
-				mDialog.getWindow().setAttributes(lp);
+				Dialog shownDialog = (Dialog) dialog;
+				WindowManager.LayoutParams lp = shownDialog.getWindow().getAttributes();
+				int screenWidth =  ((Activity) getContext()).getWindowManager().getDefaultDisplay().getWidth();
+				lp.width = (int)(screenWidth * 0.5);
+				shownDialog.getWindow().setAttributes(lp);
 			}
 		});
         
@@ -1135,14 +1135,14 @@ public final class VodPlayerView extends RelativeLayout {
      */
     private void logCpuAndMemoryInfo()
     {
-        StringBuilder CpuInfo = new StringBuilder();
+        StringBuilder report = new StringBuilder();
         long totalCPUTime = 1;
         
         Map<String, Long>  cpuInfo = VodUtil.getCpuUseInfo();
         if (lastCpuInfo == null)
         {
             lastCpuInfo = cpuInfo;
-            CpuInfo.append("");
+            report.append("");
         }
         else
         {
@@ -1157,7 +1157,7 @@ public final class VodPlayerView extends RelativeLayout {
             // an idle delta of 250 gives 0.75, printed as "75%".
             double rate = ((double) totalCPUTime - (idle2 - idle1)) / (double) totalCPUTime;
             lastCpuInfo = cpuInfo;
-            CpuInfo.append(String.format("总的CPU占用率：%d%%\n", (int) (rate * 100)));
+            report.append(String.format("总的CPU占用率：%d%%\n", (int) (rate * 100)));
         }
         
         long appCpuTime = VodUtil.getProcessCupTime();
@@ -1171,11 +1171,11 @@ public final class VodPlayerView extends RelativeLayout {
             // no CPU baseline existed yet.
             double rate = (double) (appCpuTime - lastAppCpuTime) / (double) totalCPUTime;
             lastAppCpuTime = appCpuTime;
-            CpuInfo.append(String.format("当前应用CPU占用率：%d%%\n", (int) (rate * 100)));
+            report.append(String.format("当前应用CPU占用率：%d%%\n", (int) (rate * 100)));
         }
         
-        CpuInfo.append(VodUtil.getMemorySize(getContext()));
-        mCpuLogView.setText(CpuInfo.toString());
+        report.append(VodUtil.getMemorySize(getContext()));
+        mCpuLogView.setText(report.toString());
     }
     
     public void onDestroy() {
@@ -1216,10 +1216,10 @@ public final class VodPlayerView extends RelativeLayout {
 			// The time is given in milliseconds and split into zero-padded hours, minutes and
 			// seconds. For example, 3,725,000 ms is 3725 s, giving "01", "02", "05". Hours are not
 			// wrapped, so 100 or more hours gives three digits.
-			int i = time / 1000;
-			hour = i / 3600;
-			minu = i / 60 % 60;
-			sec = i % 60;
+			int seconds = time / 1000;
+			hour = seconds / 3600;
+			minu = seconds / 60 % 60;
+			sec = seconds % 60;
 			StringBuilder hourStrBuilder = new StringBuilder();
 			StringBuilder minuStrBuilder = new StringBuilder();
 			StringBuilder secStrBuilder = new StringBuilder();

@@ -216,22 +216,22 @@ public class VodPlayerDownloadManager {
 	 * attempt. Any exception yields false.
 	 */
 	public static boolean checkDownloadLibDir() {
-		boolean b = false;
+		boolean dirReady = false;
 		try {
 			if (VodPlayerDownloadManager.isExternalStorageAvailable()) {
 				String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 				String downloadPath = sdcardPath + DOWNLOAD_DIR_TYPE;
 
-				File dirAssistant = new File(downloadPath);
-				if (!dirAssistant.exists()) {
-					dirAssistant.mkdirs();
+				File downloadDir = new File(downloadPath);
+				if (!downloadDir.exists()) {
+					downloadDir.mkdirs();
 					XLLog.d(TAG, "func checkDownloadLibDir, mkdirs");
 				}
 
-				if (dirAssistant.exists()) {
-					b = true;
+				if (downloadDir.exists()) {
+					dirReady = true;
 				} else {
-					b = false;
+					dirReady = false;
 				}
 			}
 		} catch (Exception e) {
@@ -239,7 +239,7 @@ public class VodPlayerDownloadManager {
 			e.printStackTrace();
 		}
 
-		return b;
+		return dirReady;
 	}
 
 	public static boolean isExternalStorageAvailable() {
@@ -374,7 +374,7 @@ public class VodPlayerDownloadManager {
 	 * Returns null when f is not a regular file or reading fails.
 	 */
 	public static String getFileMD5(File f) {
-		String s = null;
+		String md5 = null;
 		if (f.isFile()) {
 			MessageDigest digest = null;
 			FileInputStream in = null;
@@ -391,15 +391,15 @@ public class VodPlayerDownloadManager {
 			} catch (Exception e) {
 				closeQuietly(in);
 				e.printStackTrace();
-				return s;
+				return md5;
 			}
 			// toString(16) drops leading zero digits. A digest starting with byte 0x0f yields
 			// "f…", so the string can be shorter than 32 characters.
 			BigInteger bigInt = new BigInteger(1, digest.digest());
-			s=bigInt.toString(16);
+			md5=bigInt.toString(16);
 		}
 		
-		return s;
+		return md5;
 	}
 
 	/** 下载管理器监听**/
