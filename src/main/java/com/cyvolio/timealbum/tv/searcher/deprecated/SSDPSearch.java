@@ -66,7 +66,7 @@ public class SSDPSearch extends SearchBase {
                         String content = new String(recvBuff, 0, dpRec.getLength());
                         XLLog.d(TAG, "content=" + content);
 
-                        if (content.contains("730CBAEA-6954-")) {
+                        if (content.contains(DEVICE_UUID)) {
                                 Matcher m = IP_REGX.matcher(content);
                                 if (m.find()) {
                                         XLLog.d(TAG, "发现近场设备（组播）：" + content);

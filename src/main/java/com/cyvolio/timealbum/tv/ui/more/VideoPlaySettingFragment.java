@@ -140,7 +140,7 @@ public class VideoPlaySettingFragment extends TABaseFragment {
                 mAdapter.setItemChecked(position);
                 // The ask entry is matched by label, so this text must stay equal to
                 // STR_ASK_PLAYER. An empty string is stored for it.
-                if (TextUtils.equals(mPlayerList.get(position).displayLabel, "每次播放时询问")) {
+                if (TextUtils.equals(mPlayerList.get(position).displayLabel, STR_ASK_PLAYER)) {
                     AppSettings.setString(UrlConstants.DEFAULT_PLAYER_KEY, "");
                 } else {
                     ResolveInfo ri = mPlayerList.get(position).ri;

@@ -386,7 +386,7 @@ public class BackUpDevContentFragment extends TABaseFragment implements BackUpDe
         if (resultCode == Activity.RESULT_OK && requestCode == VIEW_IMAGE_REQ_CODE) {
             // The viewer returns the last viewed index as "last_index". A missing or negative
             // value leaves the selection unchanged.
-            int lastIndex = data.getIntExtra("last_index", -1);
+            int lastIndex = data.getIntExtra(ImageViewerActivity.EXTRA_FINAL_INDEX, -1);
             if (lastIndex >= 0) {
                 mMediaGridView.setSelection(lastIndex);
             }

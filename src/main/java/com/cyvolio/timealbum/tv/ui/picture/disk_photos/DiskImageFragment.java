@@ -247,7 +247,7 @@ public class DiskImageFragment extends TABaseFragment implements IDiskImageView 
             switch (requestCode) {
                 case VIEW_IMAGE_REQ_CODE:
                     // -1 means the viewer returned no index, so the selection is left as it was.
-                    int currentIndex = data.getIntExtra("last_index", -1);
+                    int currentIndex = data.getIntExtra(ImageViewerActivity.EXTRA_FINAL_INDEX, -1);
                     if (currentIndex >= 0) {
                         mMediaGridView.setSelection(currentIndex);
                     }

@@ -356,7 +356,7 @@ public class DiskImageTabFragment extends TABaseFragment  implements IDiskImageV
         // The viewer returns last_index. A missing extra gives -1 and leaves the selection
         // unchanged.
         if (resultCode == Activity.RESULT_OK && requestCode == VIEW_IMAGE_REQ_CODE) {
-            int lastIndex = data.getIntExtra("last_index", -1);
+            int lastIndex = data.getIntExtra(ImageViewerActivity.EXTRA_FINAL_INDEX, -1);
             if (lastIndex >= 0) {
                 mMediaGridView.setSelection(lastIndex);
             }

@@ -172,7 +172,7 @@ public class PhotoAlbumFragment extends TABaseFragment implements IPhotoAlbumVie
        // before the selection is set.
        if(resultCode == Activity.RESULT_OK && requestCode == VIEW_IMAGE_REQ_CODE){
            // -1 when the extra is absent, which leaves the selection unchanged.
-           int lastIndex = data.getIntExtra("last_index", -1);
+           int lastIndex = data.getIntExtra(ImageViewerActivity.EXTRA_FINAL_INDEX, -1);
            if(lastIndex >= 0){
                mGvDirChildren.setSelection(mDataForImageViewer.indexInAllFiles(lastIndex));
            }
