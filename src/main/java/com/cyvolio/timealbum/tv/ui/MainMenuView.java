@@ -153,7 +153,7 @@ public class MainMenuView extends RelativeLayout implements VodPlayerParamSettin
     public void showDefaultMenu() {
         // Selects the first real item (padded index 2) and places it two row heights from the top,
         // the space the two front padding rows take up.
-        this.mMainMenuView.setSelectionFromTop(MainMenuAdapter.INVALIDITEMINFRONT, (int) (2.0f * getResources().getDimension(R.dimen.vod_player_settingbar_funlist_item_height)));
+        this.mMainMenuView.setSelectionFromTop(MainMenuAdapter.INVALIDITEMINFRONT, (int) (MainMenuAdapter.INVALIDITEMINFRONT * getResources().getDimension(R.dimen.vod_player_settingbar_funlist_item_height)));
         this.mMainMenuView.requestFocus();
         this.mMainMenuAdapter.setExpand(false);
         this.mSetPlayMenuLayout.setVisibility(GONE);
@@ -228,7 +228,7 @@ public class MainMenuView extends RelativeLayout implements VodPlayerParamSettin
             mSetPlayMenuView.requestFocus();
             // The selection index is the padded position: the list index plus the 2 front padding
             // rows.
-            mSetPlayMenuView.setSelectionFromTop(defaultIndex + MainMenuAdapter.INVALIDITEMINFRONT, (int)(2.0f * getResources().getDimension(R.dimen.vod_player_settingbar_funlist_item_height)));
+            mSetPlayMenuView.setSelectionFromTop(defaultIndex + MainMenuAdapter.INVALIDITEMINFRONT, (int)(MainMenuAdapter.INVALIDITEMINFRONT * getResources().getDimension(R.dimen.vod_player_settingbar_funlist_item_height)));
         }
     }
 

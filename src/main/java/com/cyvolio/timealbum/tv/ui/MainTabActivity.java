@@ -278,16 +278,16 @@ public class MainTabActivity extends TABaseActivity implements MainView, Upgrade
     public void titleBarFocused() {
         // This restores the highlight on the tab of the page currently shown.
         switch (mCurrentIndex) {
-            case 0:
+            case VIDEO_FRAGMENT_INDEX:
                 focusedTabBtn(mVideoLayoutTab);
                 break;
-            case 1:
+            case PHOTO_FRAGMENT_INDEX:
                 focusedTabBtn(mPhotoLayoutTab);
                 break;
-            case 2:
+            case DIR_FRAGMENT_INDEX:
                 focusedTabBtn(mDirLayoutTab);
                 break;
-            case 3:
+            case MORE_FRAGMENT_INDEX:
                 focusedTabBtn(mMoreLayoutTab);
                 break;
             default:
@@ -571,7 +571,7 @@ public class MainTabActivity extends TABaseActivity implements MainView, Upgrade
         if (isFindLanDevice) {
             hideNoResultView();
             resetTabBtn();
-            changeCurrentFragmentTitleToWhite(0);
+            changeCurrentFragmentTitleToWhite(VIDEO_FRAGMENT_INDEX);
             mViewPager.setAdapter(mFragmentPagerAdapter);
             getRomVersionCode();
             mTitleBar.requestFocus();
@@ -635,19 +635,19 @@ public class MainTabActivity extends TABaseActivity implements MainView, Upgrade
      */
     private void changeCurrentFragmentTitleToWhite(int currentIndex) {
         switch (currentIndex) {
-            case 0:
+            case VIDEO_FRAGMENT_INDEX:
                 TextView videoFragmentTitle = (TextView) mVideoLayoutTab.findViewById(R.id.tv_title_video);
                 videoFragmentTitle.setTextColor(Color.WHITE);
                 break;
-            case 1:
+            case PHOTO_FRAGMENT_INDEX:
                 TextView photoFragmentTitle = (TextView) mPhotoLayoutTab.findViewById(R.id.tv_title_photo);
                 photoFragmentTitle.setTextColor(Color.WHITE);
                 break;
-            case 2:
+            case DIR_FRAGMENT_INDEX:
                 TextView dirFragmentTitle = (TextView) mDirLayoutTab.findViewById(R.id.tv_title_dir);
                 dirFragmentTitle.setTextColor(Color.WHITE);
                 break;
-            case 3:
+            case MORE_FRAGMENT_INDEX:
                 TextView moreFragmentTitle = (TextView) mMoreLayoutTab.findViewById(R.id.tv_title_more);
                 moreFragmentTitle.setTextColor(Color.WHITE);
                 break;
@@ -808,7 +808,7 @@ public class MainTabActivity extends TABaseActivity implements MainView, Upgrade
         isGetRomVersionCode = romVersionCode >= 0;
         isNewImageRomVersion = romVersionCode > 182;
         resetTabBtn();
-        changeCurrentFragmentTitleToWhite(0);
+        changeCurrentFragmentTitleToWhite(VIDEO_FRAGMENT_INDEX);
         mViewPager.setAdapter(mFragmentPagerAdapter);
         getRomVersionCode();
         mTitleBar.requestFocus();
@@ -827,7 +827,7 @@ public class MainTabActivity extends TABaseActivity implements MainView, Upgrade
             isGetRomVersionCode = romVersionCode >= 0;
             isNewImageRomVersion = romVersionCode > 182;
             resetTabBtn();
-            changeCurrentFragmentTitleToWhite(0);
+            changeCurrentFragmentTitleToWhite(VIDEO_FRAGMENT_INDEX);
             mViewPager.setAdapter(mFragmentPagerAdapter);
             getRomVersionCode();
             mTitleBar.requestFocus();

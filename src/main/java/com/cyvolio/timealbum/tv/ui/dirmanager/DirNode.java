@@ -107,7 +107,7 @@ public class DirNode {
                     if (power1 != power2) {
                         // Weights lie between 1 and 5, so this subtraction cannot overflow.
                         result = power1 - power2;
-                    } else if (lhs.getAttribute() == 1 // 文件夹按名字
+                    } else if (lhs.getAttribute() == FILE_ATTR.DIR // 文件夹按名字
                             || lhs.isImage() || lhs.isVideo()) // 图片和视频按名字
                     {
                         result = FileTypeUtil.compareName(name1, name2);

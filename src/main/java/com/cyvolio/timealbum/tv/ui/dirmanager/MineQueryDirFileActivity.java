@@ -247,7 +247,7 @@ public class MineQueryDirFileActivity extends TABaseActivity implements QueryDir
         final XLDirChildren.DirTreeNode fileInfo = (XLDirChildren.DirTreeNode) mFileAdapter.getItem(position);
         XLLog.d(TAG, "mFileItemClickListener, position:" + position + " top=" + view.getTop());
         // Attribute 1 marks a directory, the same test used by displayChildren and getView.
-        if (fileInfo.getAttribute() == 1) {
+        if (fileInfo.getAttribute() == XLDirChildren.FILE_ATTR.DIR) {
             final String path = fileInfo.getPath();
             final String name = fileInfo.getName();
             // The row position and its top offset are kept on the current node so that returning
@@ -431,7 +431,7 @@ public class MineQueryDirFileActivity extends TABaseActivity implements QueryDir
                 child.setName(showName);
             }
             // 生成图片需要的数据
-            DirFile file = new DirFile(child.getPath(), child.getSize(), child.getAttribute() == 1);
+            DirFile file = new DirFile(child.getPath(), child.getSize(), child.getAttribute() == XLDirChildren.FILE_ATTR.DIR);
             if(!TextUtils.equals(child.getName(), getString(R.string.str_filemanager_privatefile))){
                 mFileList.add(file);
             }
@@ -488,7 +488,7 @@ public class MineQueryDirFileActivity extends TABaseActivity implements QueryDir
         ArrayList<XLDirChildren.DirTreeNode> videoList = new ArrayList<>();
         ArrayList<XLDirChildren.DirTreeNode> otherList = new ArrayList<>();
         for (XLDirChildren.DirTreeNode node : mDataFileList) {
-            if (node.getAttribute() == 1) {
+            if (node.getAttribute() == XLDirChildren.FILE_ATTR.DIR) {
                 dirList.add(node);
             } else if (FileTypeUtil.getFileType(node.getName()) == 5) {
                 imageList.add(node);
@@ -689,7 +689,7 @@ public class MineQueryDirFileActivity extends TABaseActivity implements QueryDir
             }
             XLDirChildren.DirTreeNode node = mDataFileList.get(position);
             holder.name.setText(node.getName());
-            if (node.getAttribute() == 1) {
+            if (node.getAttribute() == XLDirChildren.FILE_ATTR.DIR) {
                 // For directories, FolderChildrenItemCountLoader fills the details text from the
                 // node path; files show their formatted size.
                 FolderChildrenItemCountLoader.getInstance(1, FolderChildrenItemCountLoader.Type.LIFO).loadFolderChildrenItemCount(node.getPath(), holder.details);
@@ -697,7 +697,7 @@ public class MineQueryDirFileActivity extends TABaseActivity implements QueryDir
                 holder.details.setText(formatByte(node.getSize()));
             }
             String url;
-            if (node.getAttribute() == 1) {
+            if (node.getAttribute() == XLDirChildren.FILE_ATTR.DIR) {
                 url = "drawable://2130837578";
             } else {
                 int fileType = FileTypeUtil.getFileType(node.getUTF8Name());//按UTF8名称判断文件类型

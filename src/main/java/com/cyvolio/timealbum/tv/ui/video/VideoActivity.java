@@ -434,17 +434,17 @@ public class VideoActivity extends TABaseActivity implements MainView {
             dialog.show();
         } else if (item.getType() == 2) {
             Intent intent = new Intent(VideoActivity.this, SeriesVideoListActivity.class);
-            intent.putExtra("Seriesid_Key", item.getSerialId());
-            intent.putExtra("SerialName_Key", item.getSerialName());
-            intent.putExtra("FileCount_Key", item.getSerialFileCount());
-            intent.putExtra("Filesize_Key", item.getFileSize());
-            intent.putExtra("FirstLetter_Key", item.getFirstLetter());
-            intent.putExtra("ImagePath_Key", item.getImagePath());
-            intent.putExtra("ImgPaht_Key", item.getImgPath());
-            intent.putExtra("Type_Key", item.getType());
-            intent.putExtra("VideoName_Key", item.getVideoName());
+            intent.putExtra(SeriesVideoListActivity.SERIESID_KEY, item.getSerialId());
+            intent.putExtra(SeriesVideoListActivity.SERIESNAME_KEY, item.getSerialName());
+            intent.putExtra(SeriesVideoListActivity.FILECOUNT_KEY, item.getSerialFileCount());
+            intent.putExtra(SeriesVideoListActivity.FILESIZE_KEY, item.getFileSize());
+            intent.putExtra(SeriesVideoListActivity.FIRSTLETTER_KEY, item.getFirstLetter());
+            intent.putExtra(SeriesVideoListActivity.IAMGEPATH_KEY, item.getImagePath());
+            intent.putExtra(SeriesVideoListActivity.IMGPATH_KEY, item.getImgPath());
+            intent.putExtra(SeriesVideoListActivity.TYPE_KEY, item.getType());
+            intent.putExtra(SeriesVideoListActivity.VIDEONAME_KEY, item.getVideoName());
             
-            intent.putExtra("FilePaht_Key", item.getFilePath());
+            intent.putExtra(SeriesVideoListActivity.FILEPATH_KEY, item.getFilePath());
             startActivity(intent);
         }
     }

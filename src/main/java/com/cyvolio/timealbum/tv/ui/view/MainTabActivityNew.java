@@ -51,7 +51,7 @@ import rx.schedulers.Schedulers;
 public class MainTabActivityNew extends TABaseActivity implements MainView {
 
     /**
-     * Page indexes must match the adapter switch, the onPageSelected switch and the literal 0..3
+     * Page indexes must match the adapter switch, the onPageSelected switch and the page numbers
      * used in onFocusChangeListener.
      */
     private static final int DIR_FRAGMENT_INDEX = 2;
@@ -143,10 +143,10 @@ public class MainTabActivityNew extends TABaseActivity implements MainView {
         // Read before initView(), which branches on this flag to choose the device layout or the
         // no-device tips.
         isFindLanDevice = (getIntent().getBooleanExtra(EXTRA_HAS_DEVICE, false));
-        // The count is the literal 4, which equals FRAGMENT_COUNT. Each fragment is created once
+        // The count is FRAGMENT_COUNT. Each fragment is created once
         // and cached, so repeated getItem calls return the same instance. Any other position
         // yields null.
-        mFragmentPagerAdapter = new MainFragmentPagerAdapter(getSupportFragmentManager(), 4, new
+        mFragmentPagerAdapter = new MainFragmentPagerAdapter(getSupportFragmentManager(), FRAGMENT_COUNT, new
                 FragmentPagerAdapterListener() {
                     @Override
                     public Fragment onGetFragmentItem(int position) {
@@ -332,7 +332,7 @@ public class MainTabActivityNew extends TABaseActivity implements MainView {
         mViewPager = (ViewPager) findViewById(R.id.viewpager_maintab);
         // Current page plus 3 keeps all four pages alive, so switching tabs does not recreate
         // fragments.
-        mViewPager.setOffscreenPageLimit(3);
+        mViewPager.setOffscreenPageLimit(FRAGMENT_COUNT - 1);
         mViewPager.setNextFocusUpId(R.id.rl_title_video);
 
         mNoDeviceTips = (RelativeLayout) findViewById(R.id.nodevice_tips);
@@ -639,7 +639,7 @@ public class MainTabActivityNew extends TABaseActivity implements MainView {
     };
 
     /**
-     * Literal page numbers here must stay equal to the *_FRAGMENT_INDEX constants.
+     * Page numbers here are the *_FRAGMENT_INDEX constants.
      */
     private View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
 
@@ -651,35 +651,35 @@ public class MainTabActivityNew extends TABaseActivity implements MainView {
 
                         // Skips setCurrentItem when the page is already shown. onPageSelected also
                         // updates mCurrentIndex.
-                        if (mCurrentIndex != 0) {
+                        if (mCurrentIndex != VIDEO_FRAGMENT_INDEX) {
 
-                            mViewPager.setCurrentItem(0);
-                            mCurrentIndex = 0;
+                            mViewPager.setCurrentItem(VIDEO_FRAGMENT_INDEX);
+                            mCurrentIndex = VIDEO_FRAGMENT_INDEX;
                         }
                         break;
 
                     case R.id.photo_btn:
 
-                        if (mCurrentIndex != 1) {
+                        if (mCurrentIndex != PHOTO_FRAGMENT_INDEX) {
 
-                            mViewPager.setCurrentItem(1);
-                            mCurrentIndex = 1;
+                            mViewPager.setCurrentItem(PHOTO_FRAGMENT_INDEX);
+                            mCurrentIndex = PHOTO_FRAGMENT_INDEX;
                         }
                         break;
 
                     case R.id.dir_btn:
 
-                        if (mCurrentIndex != 2) {
-                            mViewPager.setCurrentItem(2);
-                            mCurrentIndex = 2;
+                        if (mCurrentIndex != DIR_FRAGMENT_INDEX) {
+                            mViewPager.setCurrentItem(DIR_FRAGMENT_INDEX);
+                            mCurrentIndex = DIR_FRAGMENT_INDEX;
                         }
                         break;
 
                     case R.id.more_btn:
 
-                        if (mCurrentIndex != 3) {
-                            mViewPager.setCurrentItem(3);
-                            mCurrentIndex = 3;
+                        if (mCurrentIndex != MORE_FRAGMENT_INDEX) {
+                            mViewPager.setCurrentItem(MORE_FRAGMENT_INDEX);
+                            mCurrentIndex = MORE_FRAGMENT_INDEX;
                         }
                         break;
 
