@@ -270,7 +270,7 @@ public final class VodPlayerActivity extends Activity{
 					int duration = mp.getDuration();
 					// Divides before multiplying, and the integer division drops the remainder.
 					// For example, a 123456 ms duration at 40% gives 1234 * 40 = 49360.
-					int secondPro = (int) ((duration/100) * percent);
+					int secondPro = (duration/100) * percent;
 					mVodPlayerView.updateSecondProgress(secondPro);
 				} catch(Exception e) {
 				    XLLog.d(TAG, "onBufferingUpdate error " + e.getMessage());
@@ -492,12 +492,12 @@ public final class VodPlayerActivity extends Activity{
 			        	mDuration = -1;
 			        	if(mMediaPlayer != null) {
 				        	try{
-				        		mCurPosition = (int) mMediaPlayer.getCurrentPosition();
+				        		mCurPosition = mMediaPlayer.getCurrentPosition();
 				        		mDuration = mMediaPlayer.getDuration();
 				        		// A full-width horizontal swipe covers 20% of the duration. For
 				        		// example, a 3000000 ms video on a 1920 px wide screen gives 312.5
 				        		// ms per pixel.
-				        		mSeekMsPerPix = (float)mDuration * 0.2f / (float)mScreenWidth;		        		
+				        		mSeekMsPerPix = (float)mDuration * 0.2f / mScreenWidth;		        		
 				        		mVodPlayerView.showCenterProgressWithTextView(mCurPosition, mDuration);
 				        	} catch(Exception e) {
 				        	    XLLog.d(TAG, e.getMessage());
@@ -512,7 +512,7 @@ public final class VodPlayerActivity extends Activity{
         	            	mCurBrightness = getScreenBrightness(VodPlayerActivity.this);
         	            	// A full-height swipe spans the whole 0..255 range. For example, a
         	            	// 1080 px screen gives about 0.236 per pixel.
-        	            	mBrightnessStepPerPix = 255f / (float)mScreenHeight;
+        	            	mBrightnessStepPerPix = 255f / mScreenHeight;
         	            }
         	            mVodPlayerView.showCenterProgressView(CenterProgressType.CenterProgress_Brightness,(int)mCurBrightness, 255);
         	            XLLog.d(TAG, "Brightness init: " + mCurBrightness);
@@ -522,14 +522,14 @@ public final class VodPlayerActivity extends Activity{
 			        	if(mAudioManager == null) {
 			        		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 							mMaxAudio = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-							mVolumeStepPerPix = (float) mMaxAudio / (float)mScreenHeight;
+							mVolumeStepPerPix = mMaxAudio / mScreenHeight;
 							XLLog.d(TAG, "SurfaceViewTouchListener mVolumeStepPerPix:" + mVolumeStepPerPix);
 			        	}
 						mCurAudio = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	
 						// Maps the stream volume onto the 0..360 bar. For example, 7 of 15 gives
 						// 168.
-						mCurAudioProgress = (int) (((float)mCurAudio / (float)mMaxAudio) * AUDIO_PROGRESS_BAR_MAX);
+						mCurAudioProgress = (int) ((mCurAudio / mMaxAudio) * AUDIO_PROGRESS_BAR_MAX);
 						
 	                    mVodPlayerView.showCenterProgressView(CenterProgressType.CenterProgress_Volume, mCurAudioProgress, AUDIO_PROGRESS_BAR_MAX);
 	                    XLLog.d(TAG, "Audio init: cur " + mCurAudio + " max " + mMaxAudio);
@@ -633,7 +633,7 @@ public final class VodPlayerActivity extends Activity{
 	        if (mCurAudio > mMaxAudio) {
 	            mCurAudio = mMaxAudio;
 	        }
-	        mCurAudioProgress = (int) (((float)mCurAudio / (float)mMaxAudio) * AUDIO_PROGRESS_BAR_MAX); 
+	        mCurAudioProgress = (int) ((mCurAudio / mMaxAudio) * AUDIO_PROGRESS_BAR_MAX); 
 	        mVodPlayerView.setVolProgress(mCurAudioProgress);
 	        mVodPlayerView.updateCenterProgressView(mCurAudioProgress);
 	        XLLog.d(TAG, "Audio mCurAudio : " + mCurAudio);

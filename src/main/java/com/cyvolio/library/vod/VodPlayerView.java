@@ -398,7 +398,7 @@ public final class VodPlayerView extends RelativeLayout {
     
     /** 显示第一次加载信息  */
     public void showFirstLoading(int resId, VodPlayerFirstLoadingView.FirstLoadingInfoListener firstLoadingInfoListener) {
-        CharSequence text = (CharSequence) getContext().getResources().getText(resId);
+        CharSequence text = getContext().getResources().getText(resId);
         showFirstLoading(text, firstLoadingInfoListener);
     }
     

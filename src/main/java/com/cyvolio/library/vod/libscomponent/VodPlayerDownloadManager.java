@@ -164,8 +164,7 @@ public class VodPlayerDownloadManager {
 	 */
 	public static long getSavedDownloadedId(Context context) {
 		SharedPreferences prefs = VodPlayerDownloadManager.getDownloadPrefs(context);
-		long id = prefs.getLong(KEY_LIBS_DOWNLOAD_ID, 0);
-		return id;
+		return prefs.getLong(KEY_LIBS_DOWNLOAD_ID, 0);
 	}
 
 	public static void saveDownloadId(Context context, long id) {
@@ -188,13 +187,11 @@ public class VodPlayerDownloadManager {
 	 */
 	public static String getDownloadLibVersion(Context context) {
 		SharedPreferences prefs = VodPlayerDownloadManager.getDownloadPrefs(context);
-		String version = prefs.getString(KEY_LIBS_VERSION, "");
-		return version;
+		return prefs.getString(KEY_LIBS_VERSION, "");
 	}
 
 	public static SharedPreferences getDownloadPrefs(Context context) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		return prefs;
+		return PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
 	public static String getLibsInnerStorageForder(Context context) {
