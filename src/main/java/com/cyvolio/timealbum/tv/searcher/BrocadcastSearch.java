@@ -280,7 +280,6 @@ public class BrocadcastSearch extends SearchBase {
     private String getBroadcastByMask(long ip, long subnetMask) {
         long notSubnetMask = ~subnetMask;
         long broadcast = (ip & subnetMask) | notSubnetMask;
-        String bstr = intToIp(broadcast);
-        return bstr;
+        return intToIp(broadcast);
     }
 }

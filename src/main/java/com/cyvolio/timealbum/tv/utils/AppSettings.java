@@ -25,14 +25,12 @@ public class AppSettings {
     }
 
     public static String getString(String key, String defValue) {
-        String stringValue = getSharedPreferences().getString(key, defValue);
-        return stringValue;
+        return getSharedPreferences().getString(key, defValue);
     }
 
     public static boolean setString(String key, String value) {
         // 同步写入
-        boolean sucess = getSharedPreferences().edit().putString(key, value).commit();
-        return sucess;
+        return getSharedPreferences().edit().putString(key, value).commit();
     }
 
 }

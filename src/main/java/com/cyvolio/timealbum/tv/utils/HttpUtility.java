@@ -45,7 +45,6 @@ public class HttpUtility {
     public static void asynDownloadFile(String remoteUrl, String localWholePath, onAsyncDownloadCallback callback) {
         XLLog.i(TAG, "url=" + remoteUrl);
         XLLog.i(TAG, "savePath=" + localWholePath);
-        final String newUrl = remoteUrl;
         // Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one, and all callbacks run there.
         Handler handler = new Handler() {
@@ -82,7 +81,7 @@ public class HttpUtility {
             public void run() {
                 // The result message is queued only after syncDownload returns, so it arrives
                 // after every progress message.
-                boolean ret = syncDownload(newUrl, localWholePath, handler, callback);
+                boolean ret = syncDownload(remoteUrl, localWholePath, handler, callback);
 
                 Message msg = handler.obtainMessage();
                 if (ret) {

@@ -51,11 +51,10 @@ public class DevGetDownloadFileListRequest extends _BaseHttpRequest {
     public void onResponse(String s) {
         XLLog.e(TAG, "getDownloadFileList response content-->" + s);
         try {
-            String strJson = s;
             // If Gson cannot parse the body, or the parse yields null, the failure lands in the
             // catch below.
             DownloadFileResponse getDownloadFileResponse = GsonProvider.getInstance().getGson().fromJson(
-                    strJson, DownloadFileResponse.class);
+                    s, DownloadFileResponse.class);
             int result = getDownloadFileResponse.rtn;
             // rtn 0 with a missing or empty list is reported as error 014, not as an empty
             // success. A positive rtn is 015 and a negative rtn is 016.

@@ -52,10 +52,9 @@ public class DevGetFileListRequest extends _BaseHttpRequest {
     @Override
     public void onResponse(String s) {
         XLLog.e(TAG, "getFileList response content-->" + s);
-        String strJson = s;
         XLDirChildren resultTree = new XLDirChildren();
         try {
-            JSONObject jsonObject = new JSONObject(strJson);
+            JSONObject jsonObject = new JSONObject(s);
             // A missing rtn defaults to -1, so it falls into the negative branch (code 020).
             int result = jsonObject.optInt("rtn", -1);
             if (result == 0) {        // 成功

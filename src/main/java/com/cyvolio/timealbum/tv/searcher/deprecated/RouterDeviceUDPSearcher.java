@@ -366,7 +366,7 @@ public class RouterDeviceUDPSearcher {
 
 						if(!TextUtils.isEmpty(ip)){
 							String probe = "{\"type\":0,\"seq\":1}";
-							byte[] buffer = probe.toString().getBytes();
+							byte[] buffer = probe.getBytes();
 							DatagramPacket dp2 = new DatagramPacket(buffer, buffer.length, 
 									InetAddress.getByName(ip), 19000);
 							if(ds_single != null){

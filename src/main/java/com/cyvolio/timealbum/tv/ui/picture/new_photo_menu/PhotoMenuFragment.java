@@ -23,7 +23,6 @@ import butterknife.ButterKnife;
 import com.cyvolio.library.utils.XLLog;
 import com.cyvolio.timealbum.tv.R;
 import com.cyvolio.timealbum.tv.dev.XZBDeviceManager;
-import com.cyvolio.timealbum.tv.net.entities.Album;
 import com.cyvolio.timealbum.tv.net.entities.XLBackupDevice;
 import com.cyvolio.timealbum.tv.net.protocol.GetBackupDevsRequest;
 import com.cyvolio.timealbum.tv.net.protocol.GetBackupFilesRequest;
@@ -422,7 +421,7 @@ public class PhotoMenuFragment extends TABaseFragment {
 	                            XLLog.d(TAG, "devGetBakupFilesResponse:" + devGetBackupFilesResponse.getAlbumlist());
 	                            if (devGetBackupFilesResponse.getAlbumlist() != null
 	                            		&& devGetBackupFilesResponse.getAlbumlist().size() > 0) {
-	                            	ImageFileModel imageFile = new ImageFileModel(ip, (Album) devGetBackupFilesResponse.getAlbumlist().get(0));
+	                            	ImageFileModel imageFile = new ImageFileModel(ip, devGetBackupFilesResponse.getAlbumlist().get(0));
 	                                mThumbUrl = MediaFileWrapper.toolsGetMinPath(ip, imageFile);
 	                            }
 	                            XLLog.d(TAG, "devid:" + devId + ", count:" + count + ", url:" + mThumbUrl);
