@@ -92,7 +92,6 @@ public class DirFragment extends TABaseFragment implements QueryDirView {
     }
 
     private void getPartitionList() {
-        String url = "http://" + XZBDeviceManager.getInstance().getCurrentDevice().getIP() + ":8200/dlna.csp?fname=dlna&opt=getusbinfo&";
         mPresenter.getPartitionList(XZBDeviceManager.getInstance().getCurrentDevice().getIP(), mGetUsbInfoCallbackListener);
     }
 

@@ -239,8 +239,6 @@ public class DownloadFileActivity extends TABaseActivity implements QueryDirView
     private boolean sendQueryDirRequest() {
         // The dialog disables the list until a success or error callback calls hideLoading.
         showLoading(R.string.str_loading, true);
-        String s = "http://" + XZBDeviceManager.getInstance().getCurrentDevice().getIP()
-                + ":8200/dlna.csp?fname=dlna&opt=getdownloadfiles&start=0&count=10000&userid=123456&filetype=0&username=12345";
         // The reply arrives in mGetDownloadFileListCallbackListener. The method returns true once
         // the request is handed to the presenter.
         mPresenter.getDownloadFileList(XZBDeviceManager.getInstance().getCurrentDevice().getIP(),

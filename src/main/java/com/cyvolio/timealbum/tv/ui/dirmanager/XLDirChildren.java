@@ -402,8 +402,7 @@ public class XLDirChildren {
 
             @Override
             public DirTreeNode createFromParcel(Parcel in, ClassLoader loader) {
-                DirTreeNode man = new DirTreeNode(in);
-                return man;
+                return new DirTreeNode(in);
             }
 
         };

@@ -142,7 +142,7 @@ public class SerialVideoAdapter extends CustomListViewBaseAdapter{
      * Title rows return null, so pressing OK on a title does nothing.
      */
     private RealVideoDataBean getItemDataByPos(ItemPos pos){
-        RowBean itemData = (RowBean)mDatas.get(pos.row);
+        RowBean itemData = mDatas.get(pos.row);
         if(itemData instanceof ImageRowBean){
             return (RealVideoDataBean)((ImageRowBean)itemData).getItemList().get(pos.column);
         }else{

@@ -257,8 +257,7 @@ public class SeriesVideoListActivity extends TABaseActivity implements
             fileName = mSeriesName;
         }
         DeviceVideoPlayRecord.VideoPlayRecord record = new DeviceVideoPlayRecord.VideoPlayRecord(
-                new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
-                        .toString(), videoName, mSeriesName, filePath, imgPath,
+                new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), videoName, mSeriesName, filePath, imgPath,
                 imagePath, type, serialFileCount, mSeriesId,
                 fileSize, "&", fileName);
 

@@ -279,7 +279,7 @@ public class VideoActivity extends TABaseActivity implements MainView {
         } else if (item.getType() == 2) {//合集名称
             fileName = item.getSerialName();
         }
-        DeviceVideoPlayRecord.VideoPlayRecord record = new DeviceVideoPlayRecord.VideoPlayRecord(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()).toString(),
+        DeviceVideoPlayRecord.VideoPlayRecord record = new DeviceVideoPlayRecord.VideoPlayRecord(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),
                                                      item.getVideoName(), item.getSerialName(), item.getFilePath(),
                                                      item.getImgPath(), item.getImagePath(), item.getType(),
                                                      item.getSerialFileCount(), item.getSerialId(), item.getFileSize(), "&", fileName);

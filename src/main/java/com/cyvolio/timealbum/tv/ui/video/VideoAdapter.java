@@ -144,7 +144,7 @@ public class VideoAdapter extends CustomListViewBaseAdapter {
                         }
                         //从项目的数据里，获取影视的名称
                         videoName = item.getVideoName();
-                        ((RealVideoItemView) videoItemView).setSerialFileCountBgInVisible();
+                        videoItemView.setSerialFileCountBgInVisible();
                     } else if (item.getType() == 2) {
                         //从封面URL中获取截图的完整路径
                         path = item.getImagePath();
@@ -163,9 +163,9 @@ public class VideoAdapter extends CustomListViewBaseAdapter {
                         //从视频剧集的数据里，获取系列名字
                         videoName = item.getSerialName();
                         //设置文件的总个数
-                        ((RealVideoItemView) videoItemView).setSerialFileCountBgVisible();
+                        videoItemView.setSerialFileCountBgVisible();
                         item.getSerialFileCount();
-                        ((RealVideoItemView) videoItemView).setSerialFileCount(item.getSerialFileCount() > 99 ? "99+" : item.getSerialFileCount() + "");
+                        videoItemView.setSerialFileCount(item.getSerialFileCount() > 99 ? "99+" : item.getSerialFileCount() + "");
                     }
                     if (videoItemView.getItemBgVisibileStatus() == 0) {
                         updateItemUnSelectedView(videoItemView);
@@ -218,12 +218,12 @@ public class VideoAdapter extends CustomListViewBaseAdapter {
                     // A failed poster load is printed and swallowed, so the name is still set and
                     // the rest of the row still binds.
                     try {
-                        ((RealVideoItemView) videoItemView).setVideoImage(path, oldPath);
+                        videoItemView.setVideoImage(path, oldPath);
                     } catch (Exception e) {
                         //处理海报图找不到或加载失败情况
                         e.printStackTrace();
                     }
-                    ((RealVideoItemView) videoItemView).setVideoName(videoName);
+                    videoItemView.setVideoName(videoName);
                 }
                 break;
         }

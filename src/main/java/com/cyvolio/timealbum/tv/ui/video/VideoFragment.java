@@ -324,7 +324,7 @@ public class VideoFragment extends TABaseFragment implements MainView {
         }
         
         DeviceVideoPlayRecord.VideoPlayRecord videoPlayRecord = new DeviceVideoPlayRecord.VideoPlayRecord(
-                new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()).toString(),
+                new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),
                 item.getVideoName(), item.getSerialName(), item.getFilePath(), item.getImgPath(), item.getImagePath(),
                 item.getType(), item.getSerialFileCount(), item.getSerialId(), item.getFileSize(), "&",
                 fileName);
@@ -548,7 +548,6 @@ public class VideoFragment extends TABaseFragment implements MainView {
    
     private void getDisnSn()
     {
-    	String url = "http://"+ XZBDeviceManager.getInstance().getCurrentDevice().getIP()+":8200/dlna.csp?fname=dlna&opt=getusbinfo&";
     	mainPresenter.getDiskSn(XZBDeviceManager.getInstance().getCurrentDevice().getIP(), mGetUsbInfoCallbackListener);
     }
 

@@ -152,9 +152,7 @@ public class CustomGridView<T> extends ViewGroup {
                 mAllViews.add(viewsPerLine);
                 viewsPerLine = new ArrayList<>();
             }
-            int ww = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            int hw = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            cView.measure(ww, hw);
+            cView.measure(w, h);
             addView(cView);
             viewsPerLine.add(cView);
         }
