@@ -60,7 +60,7 @@ public class SoftMediaPlayerEx extends OriginalMediaPlayer {
 						 }
 					}else if(mInfoListener != null) {
 						 // 缓冲进度
-						 mInfoListener.onInfo(SoftMediaPlayerEx.this, 1021, progress-1);
+						 mInfoListener.onInfo(SoftMediaPlayerEx.this, MediaPlayerProxy.MEDIA_INFO_READY_PLAY_PERCENT, progress-1);
 					}
 				}else {
 					if(mBuffering == true) {

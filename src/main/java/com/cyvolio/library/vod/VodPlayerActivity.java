@@ -243,7 +243,7 @@ public final class VodPlayerActivity extends Activity{
                 isBuffering = false;
                 break;
             // The loading indicator shows extra + 1. For example, extra 49 shows 50.
-            case 1021:
+            case MediaPlayerProxy.MEDIA_INFO_READY_PLAY_PERCENT:
                 //当获取到网络连接速率事件响应
                 if (mVodPlayerView != null) {
                     mVodPlayerView.
@@ -512,9 +512,9 @@ public final class VodPlayerActivity extends Activity{
         	            	mCurBrightness = getScreenBrightness(VodPlayerActivity.this);
         	            	// A full-height swipe spans the whole 0..255 range. For example, a
         	            	// 1080 px screen gives about 0.236 per pixel.
-        	            	mBrightnessStepPerPix = 255f / mScreenHeight;
+        	            	mBrightnessStepPerPix = SYSTEM_BRIGHTNESS_MAX / mScreenHeight;
         	            }
-        	            mVodPlayerView.showCenterProgressView(CenterProgressType.CenterProgress_Brightness,(int)mCurBrightness, 255);
+        	            mVodPlayerView.showCenterProgressView(CenterProgressType.CenterProgress_Brightness,(int)mCurBrightness, SYSTEM_BRIGHTNESS_MAX);
         	            XLLog.d(TAG, "Brightness init: " + mCurBrightness);
 			        } else if(type == TouchOperateType.touch_moveVerticalRight) {
 			        	// The AudioManager and the maximum volume are cached on the first
@@ -603,8 +603,8 @@ public final class VodPlayerActivity extends Activity{
 			if(mCurBrightness < 1f) {
 				mCurBrightness = 1f;
 			}
-			if(mCurBrightness > 255f) {
-				mCurBrightness = 255f;
+			if(mCurBrightness > SYSTEM_BRIGHTNESS_MAX) {
+				mCurBrightness = SYSTEM_BRIGHTNESS_MAX;
 			}
 			// The brightness is applied to this window only, through its layout params. The system
 			// setting is not written.
@@ -894,7 +894,7 @@ public final class VodPlayerActivity extends Activity{
         public void run() {
             // Commits a direction-key seek and starts playback if it is stopped.
             if(isTrackingTouching && mTrackingSrcPosition >= 0) {
-                mVodPlayerView.setPlayStatusBtnStatus(0);
+                mVodPlayerView.setPlayStatusBtnStatus(VodPlayerView.PLAYBTNSTATUS_INVISIBLE);
                 seekToPlayer(mTrackingSrcPosition);
                 if(!isPlaying()) {
                     startPlayer("mSeekRunnable");
@@ -1336,7 +1336,7 @@ public final class VodPlayerActivity extends Activity{
 	public static void setScreenBrightness(int value, Activity activity) {
 	    WindowManager.LayoutParams params = activity.getWindow().getAttributes();
 	    // Window brightness uses the range 0..1. For example, 128 gives about 0.502.
-	    float brightness = value/ 255.0f;
+	    float brightness = value/ (float) SYSTEM_BRIGHTNESS_MAX;
 	    params.screenBrightness = brightness;
 	    activity.getWindow().setAttributes(params);
 	}
@@ -1530,7 +1530,7 @@ public final class VodPlayerActivity extends Activity{
 	private boolean isFirstBuffering() {
 		boolean result = true;
 		if(mMediaPlayer != null) {
-			if (mMediaPlayer.getState() < 4 ) {
+			if (mMediaPlayer.getState() < MediaPlayerProxy.MPS.PREPARED ) {
 				result = true;
 			} else {
 				result = false;
@@ -1557,7 +1557,7 @@ public final class VodPlayerActivity extends Activity{
 	private boolean isPaused() {
 		boolean result = false;
 		if(mMediaPlayer != null) {
-			if (mMediaPlayer.getState() == 6 ) {
+			if (mMediaPlayer.getState() == MediaPlayerProxy.MPS.PAUSED ) {
 				result = true;
 			} else {
 				result = false;
@@ -1569,7 +1569,7 @@ public final class VodPlayerActivity extends Activity{
 	private boolean isPrepared() {
 		boolean result = false;
 		if(mMediaPlayer != null) {
-			if (mMediaPlayer.getState() == 4 ) {
+			if (mMediaPlayer.getState() == MediaPlayerProxy.MPS.PREPARED ) {
 				result = true;
 			} else {
 				result = false;
@@ -1588,7 +1588,7 @@ public final class VodPlayerActivity extends Activity{
                 isBuffering = false;
                 
                 //更新播放状态图标
-                mVodPlayerView.setPlayStatusBtnStatus(0);
+                mVodPlayerView.setPlayStatusBtnStatus(VodPlayerView.PLAYBTNSTATUS_INVISIBLE);
                 
                 result = true;
     		} catch(Exception e) {
@@ -1609,7 +1609,7 @@ public final class VodPlayerActivity extends Activity{
 				mMediaPlayer.pause();
 				if(bShowPauseStatusBtn) {
                     //更新播放状态图标
-                    mVodPlayerView.setPlayStatusBtnStatus(3);					
+                    mVodPlayerView.setPlayStatusBtnStatus(VodPlayerView.PLAYBTNSTATUS_PAUSE);					
                 }
 				result = true;
 			} else {
@@ -1897,9 +1897,9 @@ public final class VodPlayerActivity extends Activity{
             mTrackingSrcPosition = mTrackingSrcPosition < (mVideoDuration - 5 * 1000) ? mTrackingSrcPosition : (mVideoDuration - 5 * 1000);
             
             if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-            	mVodPlayerView.setPlayStatusBtnStatus(1);
+            	mVodPlayerView.setPlayStatusBtnStatus(VodPlayerView.PLAYBTNSTATUS_FASTREWARD);
             } else {
-            	mVodPlayerView.setPlayStatusBtnStatus(2);
+            	mVodPlayerView.setPlayStatusBtnStatus(VodPlayerView.PLAYBTNSTATUS_FASTFORWARD);
             }
             
             mVodPlayerView.updateProgress(mCurPlayPos, mTrackingSrcPosition, -1);

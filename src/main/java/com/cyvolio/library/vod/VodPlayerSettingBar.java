@@ -382,11 +382,11 @@ public class VodPlayerSettingBar extends RelativeLayout implements VodPlayerPara
 					// position - 2 skips the two empty rows. When subtitles exist, the "close
 					// subtitles" row sits at position 2, so the first inner subtitle at position 3
 					// shows as 字幕1.
-					viewHolder.mSubtitleName.setText(String.format("字幕%d(内嵌 %s)", position - 2, subtitleInfo.mSubtitleName));
+					viewHolder.mSubtitleName.setText(String.format("字幕%d(内嵌 %s)", position - INVALIDITEMINFRONT, subtitleInfo.mSubtitleName));
 				} else if (subtitleInfo.mType == SubtitleInfo.ITEM_TYPE_OUTERSUBTITLE) {
-					viewHolder.mSubtitleName.setText(String.format("字幕%d(外挂 %s)", position - 2, subtitleInfo.mSubtitleName));
+					viewHolder.mSubtitleName.setText(String.format("字幕%d(外挂 %s)", position - INVALIDITEMINFRONT, subtitleInfo.mSubtitleName));
 				} else if (subtitleInfo.mType == SubtitleInfo.ITEM_TYPE_ONLINESUBTITLE){
-					viewHolder.mSubtitleName.setText(String.format("字幕%d(在线 %s)", position - 2, subtitleInfo.mSubtitleName));
+					viewHolder.mSubtitleName.setText(String.format("字幕%d(在线 %s)", position - INVALIDITEMINFRONT, subtitleInfo.mSubtitleName));
 				}
 				
 				if (subtitleInfo.mSelected) {

@@ -100,7 +100,7 @@ public class VodPlayerInstallLibService extends Service {
 					if (isInstallOk) {
 						XLLog.d(TAG, "congratulations, libs ready");
 						// 保存版本号
-						VodPlayerDownloadManager.saveDownloadLibVersion(this, "2.1.3.16");
+						VodPlayerDownloadManager.saveDownloadLibVersion(this, MediaPlayerProxy.NATIVE_LIBRARY_VERSION);
 						Toast.makeText(this, R.string.vod_lib_download_install_ok, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
