@@ -653,7 +653,7 @@ public class MediaPlayerProxy extends MediaPlayer{
 	 * caller is only logged.
 	 */
 	public void setDisplay(SurfaceView sv, String caller) {
-		XLLog.i(TAG, "function setDisplay enter fref=" + caller);
+		XLLog.i(TAG, "function setDisplay enter caller=" + caller);
 		mSurfaceView = sv;
 		if (mSurfaceView != null) {
 			setDisplay(mSurfaceView.getHolder());

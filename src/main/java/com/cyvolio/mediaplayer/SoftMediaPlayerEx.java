@@ -48,7 +48,7 @@ public class SoftMediaPlayerEx extends OriginalMediaPlayer {
 
 			@Override
 			public void onBuffer(int progress) {
-				 XLLog.i(TAG, "onBuffer i = " + progress);
+				 XLLog.i(TAG, "onBuffer progress = " + progress);
 				// Any level other than 100 counts as still buffering. Only the first such report
 				// raises BUFFERING_START; later ones send info 1021 with the level minus one, so
 				// 37 arrives as 36. A later 100 sends BUFFERING_END once.
@@ -77,7 +77,7 @@ public class SoftMediaPlayerEx extends OriginalMediaPlayer {
         mAPlayerAndroid.setOnPlayStateChangeListener(new APlayerAndroid.OnPlayStateChangeListener() {         
             @Override
             public void onPlayStateChange(int curState, int preState) {
-            	XLLog.i(TAG, "onPlayStateChange param1 = "+curState +" param2 ="+ preState);
+            	XLLog.i(TAG, "onPlayStateChange curState = "+curState +" preState ="+ preState);
                 
                 switch (curState) {
                     case 0:
