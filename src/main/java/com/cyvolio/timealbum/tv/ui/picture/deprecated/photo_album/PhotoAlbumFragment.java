@@ -151,8 +151,8 @@ public class PhotoAlbumFragment extends TABaseFragment implements IPhotoAlbumVie
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PhotoAlbumViewModel.File item = mGvAdapter.getItem(position);
-                // Folders open a new page through the host. Files open the image viewer on the
-                // tapped image's index among images only.
+                // Folders open a new page through the host. Images open the image viewer on the
+                // tapped image's index among images only; other files do nothing.
                 if(item.isDir()){
                     mListener.openPhotoDir(item.getSelfPath());
                 }else if(FileTypeUtil.getFileType(item.getPathOnDev()) == 5){
