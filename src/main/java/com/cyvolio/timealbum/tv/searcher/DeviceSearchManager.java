@@ -128,9 +128,7 @@ public class DeviceSearchManager {
     }
 
     private void clearSearchedDevices(){
-        synchronized (this) {
-            mSearchedDevices.clear();
-        }
+        mSearchedDevices.clear();
     }
 
     private void startSearch() {
