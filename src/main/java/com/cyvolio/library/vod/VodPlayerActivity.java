@@ -1065,12 +1065,10 @@ public final class VodPlayerActivity extends Activity{
     private boolean checkVideoInfo(VodPlayerParams params) {
         boolean result = false;
         
-        // Valid means a current episode exists, the count is above 0 and the URL is non-empty. As
-        // a side effect, mCurEP is reset to 0.
+        // Valid means a current episode exists, the count is above 0 and the URL is non-empty.
         if (params != null && params.getCurrentEpisode() != null && params.getEpisodeCount() > 0) {
                 EpisodeInfo ep = params.getCurrentEpisode();	
                 if(!TextUtils.isEmpty(ep.mUrl)) {										
-                    params.mCurEP = 0;
                     result = true;
             } else {
                 XLLog.d(TAG, "ep.mUrl : " + ep.mUrl);

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.cyvolio.library.R;
 import com.cyvolio.library.vod.VodPlayerActivity;
+import com.cyvolio.library.vod.VodPlayerParamFactory;
+import com.cyvolio.library.vod.VodPlayerParams;
 import com.cyvolio.library.vod.VodUtil;
 import com.cyvolio.library.vod.protocol.EpisodeInfo;
 import com.cyvolio.timealbum.tv.StandIns;
@@ -153,6 +155,14 @@ public class VodPlayerTest {
         ep2.mUrl = urls.get(1);
         assertEquals(0, VodUtil.getInstance().loadPlayHistory(host.foreground(), ep1));   // watched to the end
         assertTrue(VodUtil.getInstance().loadPlayHistory(host.foreground(), ep2) >= 1000);
+
+        VodPlayerParams third = VodPlayerParamFactory.getParamMultiPlayFromNetwork(urls);   // the list, the third chosen
+        third.mCurEP = 2;
+        host.foreground().startActivity(new Intent(host.foreground(), VodPlayerActivity.class)
+                .putExtra(VodPlayerActivity.INTENT_KEY_VOD_PLAYER_PARAMS, third));
+        assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity && playing("ep3"), 15000));
+        keys("wait 2500", "back", "back");
+        assertTrue(host.until(() -> host.foreground() instanceof MainTabActivity, 15000));
     }
 
     @Test
