@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -237,11 +238,14 @@ public class PhotosTest {
         assertTrue(host.foreground() instanceof BackupFilesActivity);
         assertEquals(2, grid.getSelectedItemPosition());
         assertEquals("3月", text(grid.getRootView(), R.id.tv_date_month));
+        // restored after the process was gone, with no list: the viewer closes
+        assertTrue(Robolectric.buildActivity(ImageViewerActivity.class).setup().get().isFinishing());
 
         host.step("left");
         host.step("left");
         host.step("ok");   // the video
         assertTrue(host.until(() -> host.foreground() instanceof ImageViewerActivity, 15000));
+        host.recreate();   // a configuration change keeps the viewer's list and page
         assertEquals(0, ((ViewPager) view(R.id.viewPager)).getCurrentItem());
         host.step("ok");
         assertTrue(host.until(() -> host.foreground() instanceof VodPlayerActivity, 15000));

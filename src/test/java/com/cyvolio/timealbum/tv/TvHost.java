@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -243,6 +244,18 @@ public class TvHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A configuration change: the foreground activity is destroyed and made anew from its saved state. */
+    public void recreate() {
+        ActivityController<? extends Activity> old = running.remove(running.size() - 1);
+        Bundle state = new Bundle();
+        old.pause().saveInstanceState(state).stop().destroy();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(old.get().getClass(), old.get().getIntent());
+        running.add(c);
+        earlier.add(c.get());
+        c.setup(state);
+        waitMs(300);
     }
 
     /** The dialog on top, which takes the keys: the last one shown that still shows; null if none shows. */

@@ -83,15 +83,23 @@ public class ImageViewerActivity extends TABaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Dropping these references lets the image list be collected once the viewer closes.
-        // sStartOffset is not cleared.
-        sShowingImages = null;
-        sParentDirName = null;
+        // Dropping these references lets the image list be collected once the viewer closes; a
+        // viewer re-created after a configuration change still needs them. sStartOffset is not
+        // cleared.
+        if (isFinishing()) {
+            sShowingImages = null;
+            sParentDirName = null;
+        }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restored after the process was gone, the viewer has no list to show.
+        if (sShowingImages == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_image_viewer);
         ButterKnife.inject(this);
         initViews();
