@@ -6,6 +6,7 @@ import com.cyvolio.timealbum.tv.db.DBManager;
 import com.cyvolio.timealbum.tv.event.SearchedEndEvent;
 import com.cyvolio.timealbum.tv.searcher.XLDevHandle;
 import com.cyvolio.timealbum.tv.ui.MainTabActivity;
+import com.cyvolio.timealbum.tv.ui.picture.new_photo_menu.PhotoMenuFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +75,10 @@ public class AppStartTest {
         } finally {
             EventBus.getDefault().unregister(searches);
         }
+        PhotoMenuFragment photos = PhotoMenuFragment.newInstance();   // the photo menu with no box: its empty view
+        ((MainTabActivity) host.foreground()).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, photos).commit();
+        host.waitMs(300);
+        assertTrue(photos.getView().findViewById(R.id.layout_emptyview).isShown());
     }
 }

@@ -104,7 +104,10 @@ public class PhotoMenuFragment extends TABaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		initData();
+		// With no device ip there is nothing to ask; initViews has shown the empty view.
+		if (!TextUtils.isEmpty(mIp)) {
+			initData();
+		}
 
 	}
 
@@ -247,8 +250,8 @@ public class PhotoMenuFragment extends TABaseFragment {
 	 */
 	private void setupGirdView() {
 		mMenuItems = new ArrayList<MenuItemViewModel>();
-		// The adapter throws IllegalArgumentException on an empty ip, so the view can only be
-		// built when the device ip is non-empty.
+		// The adapter throws IllegalArgumentException on an empty ip, so initViews builds the grid
+		// only when the device ip is non-empty.
 		mMenuAdapter = new PhotoMenuAdapter(getActivity(), mMenuItems, mIp);
 		mGvMenuItems.setAdapter(mMenuAdapter);
 		Log.d("PhotoMenuFragment", "TEST");
@@ -335,7 +338,11 @@ public class PhotoMenuFragment extends TABaseFragment {
 		mGvMenuItems.setSelection(GridView.INVALID_POSITION);
 		mTvTitle.setText(R.string.my_photos_title);
 		mLayoutEmptyView = ButterKnife.findById(view, R.id.layout_emptyview);
-		setupGirdView();
+		if (TextUtils.isEmpty(mIp)) {
+			showEmptyView();
+		} else {
+			setupGirdView();
+		}
 	}
 
 	private void showEmptyView() {
