@@ -145,7 +145,9 @@ public class CustomGridView<T> extends ViewGroup {
         int cWidth = child.getMeasuredWidth();
         int cHeight = child.getMeasuredHeight();
         for(int i = 0; i < childCount; i++){
-            View cView = mAdapter.getView(i, null, this);
+            // Item views are made on the first layout after setAdapter; later layouts place the
+            // same views again.
+            View cView = i < getChildCount() ? getChildAt(i) : mAdapter.getView(i, null, this);
             // A new row starts every mColumnNum items. The i != 0 check keeps the first row from
             // being empty, and the last row is added after the loop.
             if(i % mColumnNum == 0 && i != 0){
@@ -153,7 +155,9 @@ public class CustomGridView<T> extends ViewGroup {
                 viewsPerLine = new ArrayList<>();
             }
             cView.measure(w, h);
-            addView(cView);
+            if (cView.getParent() == null) {
+                addView(cView);
+            }
             viewsPerLine.add(cView);
         }
         mAllViews.add(viewsPerLine);
@@ -162,7 +166,7 @@ public class CustomGridView<T> extends ViewGroup {
             List<View> lineViews = mAllViews.get(line);
             for(int j = 0; j < lineViews.size(); j++){
                 final View view = lineViews.get(j);
-                view.requestFocus();
+                view.setFocusable(true);
                 view.layout(left, top, left + cWidth, top + cHeight);
                 left += cWidth + mHorizontalSpace;
                 // Position is row * columns + column, matching the adapter index. For example, row

@@ -67,13 +67,12 @@ public class NavBarView extends ViewGroup {
 		int top = 0;
 		for (int i = 0; i < count; i++) {
 
-			View childView = mAdapter.getView(i, null, this);
+			View childView = getChildAt(i);
 			MarginLayoutParams mlp = (MarginLayoutParams) childView
 					.getLayoutParams();
 			int spceW = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 			int spceH = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 			childView.measure(spceW, spceH);
-			addView(childView);
 
 			int width = childView.getMeasuredWidth();
 			int height = childView.getMeasuredHeight();
