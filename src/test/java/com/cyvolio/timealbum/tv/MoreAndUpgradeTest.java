@@ -83,12 +83,7 @@ public class MoreAndUpgradeTest {
 
     /** How many upgrade queries the cloud has answered (its log: target/StandInCloud.java.log). */
     private static long queries() {
-        try {
-            return Files.readAllLines(new File("target/StandInCloud.java.log").toPath()).stream()
-                    .filter(l -> l.contains("upgrade.boxservice.example/query?")).count();
-        } catch (java.io.IOException e) {
-            return -1;
-        }
+        return StandIns.answered("StandInCloud.java", "upgrade.boxservice.example/query?");
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.cyvolio.timealbum.tv;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +15,7 @@ import com.cyvolio.library.vod.VodPlayerActivity;
 import com.cyvolio.timealbum.tv.ui.MainTabActivity;
 import com.cyvolio.timealbum.tv.ui.image_viewer.ImageViewerActivity;
 import com.cyvolio.timealbum.tv.ui.picture.backup_dev_content.BackupFilesActivity;
+import com.cyvolio.timealbum.tv.ui.picture.deprecated.photo_album.PhotoAlbumActivity;
 import com.cyvolio.timealbum.tv.ui.picture.disk_photos.DiskImageActivity;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,6 +40,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The photo tab for both firmware kinds, its grids and the image viewer, from the launcher with the stand-in box. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +178,13 @@ public class PhotosTest {
         assertEquals("2016", text(grid.getRootView(), R.id.tv_date_year));
         for (int i = 0; i < 3; i++) host.step("down");
         assertTrue(host.until(() -> cellShows(grid, 44, RED), 15000));
+
+        long answered = StandIns.answered("StandInBox.java", "opt=getphotoalbum");
+        PhotoAlbumActivity.openPhotoDir(host.foreground(), "/media/sda1/2016");   // the older album page, left at once
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(PhotoAlbumActivity.class, open).create().start().destroy();
+        assertTrue(host.until(() -> StandIns.answered("StandInBox.java", "opt=getphotoalbum") > answered, 15000));
+        host.waitMs(1000);   // the answer finds no page to fill
     }
 
     @Test

@@ -42,6 +42,16 @@ public class StandIns {
         return f;
     }
 
+    /** How many requests with that text the stand-in has answered (its log: target/<file>.log, e.g. StandInBox.java). */
+    public static long answered(String standIn, String request) {
+        try {
+            return Files.readAllLines(new File("target/" + standIn + ".log").toPath()).stream()
+                    .filter(l -> l.contains(request)).count();
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
     private void start(List<String> cmd, String host, int port) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true)
                 .redirectOutput(new File("target/" + new File(cmd.get(1)).getName() + ".log")).start();

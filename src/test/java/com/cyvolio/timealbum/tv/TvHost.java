@@ -92,6 +92,9 @@ public class TvHost {
     /** Loopback network state, media info for any source, then the launcher activity; runs until it has settled. */
     public void start() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);   // a remote, not a touch screen
+        Thread.currentThread().setUncaughtExceptionHandler((thread, crash) -> {   // a crash ends the app, here the test
+            throw new AssertionError("the app crashed", crash);
+        });
         for (Activity a : earlier) {
             if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a);
         }

@@ -246,6 +246,8 @@ public class PhotoAlbumFragment extends TABaseFragment implements IPhotoAlbumVie
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A listing that answers after this would render into the reset grid.
+        mPresenter.onDestroy();
         ButterKnife.reset(this);
     }
 

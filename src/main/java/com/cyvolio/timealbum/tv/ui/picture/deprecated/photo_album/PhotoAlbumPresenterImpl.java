@@ -16,6 +16,7 @@ public class PhotoAlbumPresenterImpl implements IPhotoAlbumPresenter{
 
 
     private IPhotoAlbumView mView;
+    private Subscription mSubscription;
     public PhotoAlbumPresenterImpl(IPhotoAlbumView view){
         mView = view;
     }
@@ -50,6 +51,7 @@ public class PhotoAlbumPresenterImpl implements IPhotoAlbumPresenter{
                         mView.showToast("失败");
                     }
                 });
+        mSubscription = subscription;
         // Shown after subscribing, so that cancelling the dialog can unsubscribe. After a cancel,
         // the view gets no result.
         mView.showWaitingDialog("加载中...",true).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -58,5 +60,12 @@ public class PhotoAlbumPresenterImpl implements IPhotoAlbumPresenter{
                 subscription.unsubscribe();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
     }
 }
