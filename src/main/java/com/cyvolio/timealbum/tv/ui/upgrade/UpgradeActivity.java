@@ -92,6 +92,8 @@ public class UpgradeActivity extends TABaseActivity implements UpgradeView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // An upgrade answer after this would write to the reset views.
+        mUpgradePresenter.onDestroy();
         // Clears every injected field; see the injector's reset.
         ButterKnife.reset(this);
     }

@@ -18,4 +18,7 @@ public interface UpgradePresenter {
      * UpgradeActivity reads versionName and versionInfo from this when showing an upgrade.
      */
     QueryUpdateResponse getResponse();
+
+    /** Drops an upgrade check still under way, so that its answer reaches no view. */
+    void onDestroy();
 }

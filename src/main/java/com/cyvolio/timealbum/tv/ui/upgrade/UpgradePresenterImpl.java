@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -50,13 +51,15 @@ public class UpgradePresenterImpl implements UpgradePresenter {
 
     TimerTask mTimerTask;
 
+    private Subscription mSubscription;
+
     public UpgradePresenterImpl(UpgradeView view) {
         this.mView = view;
     }
 
     @Override
     public void checkUpgrade() {
-        QueryUpdateObservable.getSoftObservable()
+        mSubscription = QueryUpdateObservable.getSoftObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<QueryUpdateResponse>() {
@@ -217,6 +220,13 @@ public class UpgradePresenterImpl implements UpgradePresenter {
     @Override
     public QueryUpdateResponse getResponse() {
         return mResponse;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
     }
 
     @Override
