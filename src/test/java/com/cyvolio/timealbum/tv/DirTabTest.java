@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import com.cyvolio.timealbum.tv.ui.dialog.ChooseOpenVideoDialog;
 import com.cyvolio.timealbum.tv.ui.dirmanager.DownloadFileActivity;
 import com.cyvolio.timealbum.tv.ui.dirmanager.MineQueryDirFileActivity;
 import com.cyvolio.timealbum.tv.ui.image_viewer.ImageViewerActivity;
+import com.cyvolio.timealbum.tv.ui.view.MineDirItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +88,28 @@ public class DirTabTest {
     public void dirTabShowsDownloadedFilesAndEachPartition() {
         dirTab();
         assertEquals(List.of("已下载文件", "sda1", "sda2"), texts(host.foreground().findViewById(R.id.ls_partitionlist)));
+    }
+
+    @Test
+    public void tilesMovedIntoViewShowThePartitionImage() {
+        for (int i = 3; i <= 20; i++) new File(tmp.getRoot(), "box/sdb" + i).mkdirs();   // seven rows of tiles
+        dirTab();
+        ListView list = host.foreground().findViewById(R.id.ls_partitionlist);
+        for (int i = 0; i < 8; i++) host.step("down");
+        host.waitMs(1000);
+        assertTrue(list.getFirstVisiblePosition() > 3);   // the first row's view now shows another row
+        int downloaded = centre(host.foreground().getDrawable(R.drawable.dir_downloaded_files));
+        for (MineDirItemView tile : TvHost.find(list, MineDirItemView.class)) {
+            if (!tile.isShown()) continue;
+            int shown = centre(((ImageView) tile.findViewById(R.id.img_partitionicon)).getDrawable());
+            assertTrue(Math.abs(Color.red(shown) - Color.red(downloaded)) + Math.abs(Color.green(shown) - Color.green(downloaded))
+                    + Math.abs(Color.blue(shown) - Color.blue(downloaded)) > 30);
+        }
+    }
+
+    private static int centre(Drawable d) {
+        Bitmap b = ((BitmapDrawable) d).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     @Test

@@ -302,10 +302,13 @@ public class MineDirAdapter extends CustomListViewBaseAdapter {
           updateItemStatus(dirItemView);
 
           dirItemView.setDirName(item.name);
-          // Only the entry named 已下载文件 gets a fixed image here.
+          // The entry named 已下载文件 gets its own image; any other gets the partition image back,
+          // which a recycled tile may have lost.
           if (TextUtils.equals(item.name, "已下载文件")) {
             String path = "drawable://2130837579";
             dirItemView.setDirImage(path);
+          } else {
+            dirItemView.setDirImage("drawable://" + R.drawable.picture_partition_icon);
           }
         }
 
