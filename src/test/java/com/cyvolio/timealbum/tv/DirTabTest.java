@@ -108,8 +108,7 @@ public class DirTabTest {
     }
 
     private static int centre(Drawable d) {
-        Bitmap b = ((BitmapDrawable) d).getBitmap();
-        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return centre(((BitmapDrawable) d).getBitmap());
     }
 
     @Test
